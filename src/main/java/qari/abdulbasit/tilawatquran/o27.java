@@ -1,0 +1,389 @@
+package qari.abdulbasit.tilawatquran;
+
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.graphics.Color;
+import android.graphics.Typeface;
+import android.media.AudioManager;
+import android.media.MediaPlayer;
+import android.media.MediaPlayer.OnCompletionListener;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Environment;
+import android.os.Handler;
+import android.support.v4.content.FileProvider;
+import android.telephony.PhoneStateListener;
+import android.telephony.TelephonyManager;
+import android.view.View;
+import android.view.View.OnClickListener;
+import android.view.WindowManager;
+import android.widget.ImageView;
+import android.widget.SeekBar;
+import android.widget.SeekBar.OnSeekBarChangeListener;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * One recitation screen: plays raw resource o27, shows its text from R.string.o27, and links back
+ * to o26 and forward to o28.
+ */
+public class o27 extends Activity implements OnClickListener {
+	private MediaPlayer player;
+	private SharedPreferences prefs;
+	SeekBar seekBar;
+	ImageView playButton;
+	ImageView pauseButton;
+	ImageView nextButton;
+	ImageView repeatButton;
+	ImageView previousButton;
+	ImageView shareButton;
+	boolean keepScreenOn;
+	Handler seekHandler = new Handler();
+	private double startTime = 0;
+	private double finalTime = 0;
+	String fontName;
+	public int size;
+	public int colorha;
+	public int color;
+	public int space;
+	Typeface typeface;
+
+	private SeekBar volumeSeekbar = null;
+	private AudioManager audioManager = null;
+	private boolean isRepeat = false;
+	TextView positionText;
+	TextView durationText;
+	TextView verseText;
+	TextView taj2;
+	TextView taj3;
+	TextView taj4;
+	TextView statusText;
+	ImageView alarm;
+
+	@SuppressLint("NewApi")
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+
+		setContentView(R.layout.ba1);
+		String centuryOneTitle = getString(R.string.string_o27);
+		TextView centurytitleview = (TextView) findViewById(R.id.textView1);
+		positionText = (TextView) findViewById(R.id.textVo);
+		durationText = (TextView) findViewById(R.id.textVp);
+		centurytitleview.setText(centuryOneTitle);
+
+		verseText = (TextView) findViewById(R.id.taj1);
+		verseText.setText(R.string.o27);
+
+		// Hardware volume keys then move the same music stream that the volume bar controls.
+		setVolumeControlStream(AudioManager.STREAM_MUSIC);
+		initControls();
+
+		// getInit creates player. seekUpdation, the completion listener and the later start all
+		// read it, so this call must stay ahead of them.
+		getInit();
+		seekUpdation();
+		nextButton = (ImageView) findViewById(R.id.nexno);
+		previousButton = (ImageView) findViewById(R.id.preno);
+		shareButton = (ImageView) findViewById(R.id.esht);
+		repeatButton = (ImageView) findViewById(R.id.rep);
+
+		// Looping is toggled on the player itself. While looping, the player raises no completion,
+		// so the automatic move to o28 only happens with repeat off.
+		repeatButton.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				if (isRepeat) {
+					isRepeat = false;
+					Toast.makeText(getApplicationContext(),
+							"تکرار خاموش شد",Toast.LENGTH_SHORT)
+							.show();
+					player.setLooping(false);
+					repeatButton.setImageResource(R.drawable.repoff);
+				} else {
+					isRepeat = true;
+					Toast.makeText(getApplicationContext(),
+							"تکرار روشن شد", Toast.LENGTH_SHORT)
+							.show();
+					player.setLooping(true);
+					repeatButton.setImageResource(R.drawable.repon);
+				}
+			}
+		});
+
+		shareButton.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				InputStream in1 = null;
+				try {
+					// Copies the bundled track out to external storage as o27.mp3 in 1024-byte
+					// chunks, so another app can be handed a real file.
+					in1 = getResources().openRawResource(R.raw.o27);
+					File file = new File(
+							Environment.getExternalStorageDirectory(), "o27.mp3");
+					FileOutputStream out = new FileOutputStream(file);
+					byte[] buff = new byte[1024];
+					int read = 0;
+					while ((read = in1.read(buff)) > 0) {
+						out.write(buff, 0, read);
+					}
+					in1.close();
+					out.close();
+
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+				// The authority string has to match the FileProvider declared for this package, or
+				// getUriForFile throws.
+				Uri uri = FileProvider
+						.getUriForFile(
+								getApplicationContext(),
+								"qari.abdulbasit.tilawatquran.fileprovider",
+								new File(Environment
+										.getExternalStorageDirectory(),
+										"/o27.mp3"));
+
+				Intent share = new Intent(Intent.ACTION_SEND);
+				share.setType("audio/*");
+				share.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+				if (android.os.Build.VERSION.SDK_INT >= 24) {
+					share.putExtra(Intent.EXTRA_STREAM, uri);
+				} else {
+					share.putExtra(Intent.EXTRA_STREAM, Uri.parse("file://"
+							+ Environment.getExternalStorageDirectory()
+							+ "/o27.mp3"));
+				}
+				startActivity(Intent.createChooser(share,
+						"اشتراک صدا"));
+			}
+		});
+
+		// Load Setting
+		prefs = getApplicationContext().getSharedPreferences("setting", 0);
+		// The font name is an asset file name without its extension: the default "Iransans" loads
+		// Iransans.ttf.
+		fontName = prefs.getString("font?", "Iransans");
+		typeface = Typeface.createFromAsset(getAssets(), fontName + ".ttf");
+		size = prefs.getInt("size", 20);
+		space = prefs.getInt("space", 2);
+		color = prefs.getInt("color", Color.rgb(233, 244, 255));
+		colorha = prefs.getInt("colorha", Color.BLACK);
+		verseText.setTextSize(size);
+		// Adds space pixels and doubles the line height. With the defaults, each line is twice its
+		// normal height plus 2 px.
+		verseText.setLineSpacing(space, 2.0f);
+		verseText.setTypeface(typeface);
+		verseText.setTextColor(colorha);
+		verseText.setBackgroundColor(color);
+
+		// The screen stays on unless "rushan?" was saved as false.
+		keepScreenOn = prefs.getBoolean("rushan?", true);
+		if (keepScreenOn) {
+			getWindow()
+					.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+		} 
+
+		// Previous Button Click
+		previousButton.setOnClickListener(new View.OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+				Intent agd = new Intent(o27.this,
+						o26.class);
+				startActivity(agd);
+				System.exit(0);
+				player.pause();
+			}
+		});
+		// Next Button Click
+		nextButton.setOnClickListener(new View.OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+				Intent agd = new Intent(o27.this,
+						o28.class);
+				startActivity(agd);
+				System.exit(0);
+				player.pause();
+			}
+		});
+
+		// Call Player OnCompletion Listener
+		player.setOnCompletionListener(new OnCompletionListener() {
+			@Override
+			public void onCompletion(MediaPlayer arg0) {
+				Intent tgd = new Intent(o27.this,
+						o28.class);
+				startActivity(tgd);
+				System.exit(0);
+				player.pause();
+			}
+		});
+
+		// Call Listener
+		PhoneStateListener phoneStateListener = new PhoneStateListener() {
+			@Override
+			public void onCallStateChanged(int state, String incomingNumber) {
+				// Only ringing pauses. Playback is not resumed when the call ends.
+				if (state == TelephonyManager.CALL_STATE_RINGING) {
+					player.pause();
+				}
+				super.onCallStateChanged(state, incomingNumber);
+			}
+		};
+
+		TelephonyManager mgr = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
+		if (mgr != null) {
+			mgr.listen(phoneStateListener, PhoneStateListener.LISTEN_CALL_STATE);
+		}
+
+		// Playback starts only after every listener is attached.
+		player.start();
+
+		statusText = (TextView) findViewById(R.id.txtStatee);
+		statusText.setText("playing...");
+	}
+
+	public void getInit() {
+		seekBar = (SeekBar) findViewById(R.id.seekBar11);
+		player = MediaPlayer.create(this, R.raw.o27);
+		pauseButton = (ImageView) findViewById(R.id.image44);
+		playButton = (ImageView) findViewById(R.id.image33);
+		// The bar range is the track length in milliseconds, so progress values go straight to
+		// seekTo.
+		seekBar.setMax((int) player.getDuration());
+		pauseButton.setOnClickListener(this);
+		playButton.setOnClickListener(this);
+	}
+
+	private void initControls() {
+		try {
+			volumeSeekbar = (SeekBar) findViewById(R.id.seekBar22);
+			audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
+			volumeSeekbar.setMax(audioManager
+					.getStreamMaxVolume(AudioManager.STREAM_MUSIC));
+			volumeSeekbar.setProgress(audioManager
+					.getStreamVolume(AudioManager.STREAM_MUSIC));
+			volumeSeekbar
+					.setOnSeekBarChangeListener(new OnSeekBarChangeListener() {
+						@Override
+						public void onStopTrackingTouch(SeekBar arg0) {
+						}
+
+						@Override
+						public void onStartTrackingTouch(SeekBar arg0) {
+						}
+
+						@Override
+						public void onProgressChanged(SeekBar arg0, int progress,
+								boolean arg2) {
+							// Flag 0 changes the volume without showing the system volume panel.
+							audioManager.setStreamVolume(
+									AudioManager.STREAM_MUSIC, progress, 0);
+						}
+					});
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+
+	/**
+	 * Handles only the play (image33) and pause (image44) buttons registered in getInit.
+	 */
+	public void onClick(View v) {
+		TextView statusText = (TextView) findViewById(R.id.txtStatee);
+
+		switch (v.getId()) {
+
+		case R.id.image33:
+			player.start();
+			statusText.setText("playing...");
+			break;
+		case R.id.image44:
+			player.pause();
+			statusText.setText("pause");
+			break;
+		}
+	}
+
+	@SuppressLint("DefaultLocale")
+	public void seekUpdation() {
+		seekBar.setProgress((int) player.getCurrentPosition());
+		seekHandler.postDelayed(updateRunnable, 100);
+
+		seekBar.setOnSeekBarChangeListener(new OnSeekBarChangeListener() {
+
+			public void onStopTrackingTouch(SeekBar seekBar) {
+			}
+
+			public void onStartTrackingTouch(SeekBar seekBar) {
+			}
+
+			@Override
+			public void onProgressChanged(SeekBar seekBar, int progress,
+					boolean fromUser) {
+				// Only touches seek. The timer's own setProgress calls arrive with fromUser false
+				// and leave playback alone.
+				if (fromUser) {
+					player.seekTo(progress);
+					seekBar.setProgress(progress);
+				}
+			}
+		});
+	}
+
+	Runnable updateRunnable = new Runnable() {
+
+		@SuppressLint({ "DefaultLocale", "NewApi" })
+		@Override
+		public void run() {
+			seekUpdation();
+			finalTime = player.getDuration();
+			startTime = player.getCurrentPosition();
+
+			// Minutes, then seconds within the minute, unpadded: 185000 ms gives "3 : 5 ".
+			durationText.setText(String.format(
+					"%d : %d ",
+					TimeUnit.MILLISECONDS.toMinutes((long) finalTime),
+					TimeUnit.MILLISECONDS.toSeconds((long) finalTime)
+							- TimeUnit.MINUTES
+									.toSeconds(TimeUnit.MILLISECONDS
+											.toMinutes((long) finalTime))));
+
+			positionText.setText(String.format(
+					"%d : %d ",
+					TimeUnit.MILLISECONDS.toMinutes((long) startTime),
+					TimeUnit.MILLISECONDS.toSeconds((long) startTime)
+							- TimeUnit.MINUTES
+									.toSeconds(TimeUnit.MILLISECONDS
+											.toMinutes((long) startTime))));
+		}
+
+	};
+
+	public void onProgressChanged(SeekBar seekBar, int progress,
+			boolean fromUser) {
+		if (fromUser) {
+			player.seekTo(progress);
+			seekBar.setProgress(progress);
+		}
+	}
+
+	@Override
+	public void onBackPressed() {
+		// Back stops playback and ends the whole process rather than returning to an earlier
+		// screen.
+		player.stop();
+		System.exit(0);
+	}
+
+}

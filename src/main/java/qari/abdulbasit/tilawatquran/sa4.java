@@ -1,0 +1,377 @@
+package qari.abdulbasit.tilawatquran;
+
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.graphics.Color;
+import android.graphics.Typeface;
+import android.media.AudioManager;
+import android.media.MediaPlayer;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Environment;
+import android.os.Handler;
+import android.support.v4.content.FileProvider;
+import android.telephony.PhoneStateListener;
+import android.telephony.TelephonyManager;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.ImageView;
+import android.widget.SeekBar;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Screen for one recording. It plays raw resource sa4 with a position bar, a volume bar, a repeat
+ * toggle and sharing, and it links to sa3 as previous and sa5 as next.
+ */
+public class sa4 extends Activity implements View.OnClickListener{
+ImageView pause_button;
+ImageView play_button;
+ImageView pre;
+ImageView nex;
+ImageView esht;
+ImageView rep;
+ImageView alarm;
+SeekBar seek_bar;
+Handler seekHandler = new Handler(); // Handler to update the SeekBar
+TextView taj1;
+
+TextView tv;
+String font;
+Typeface my_font;
+public int size;
+public int space;
+public int color;
+public int colorha;
+private SharedPreferences sp;
+boolean rushan;
+private MediaPlayer player;
+private double startTime = 0;
+private double finalTime = 0;
+private SeekBar volumeSeekbar = null;
+private AudioManager audioManager = null;
+private boolean isRepeat = false;
+TextView tx1,tx2,taj2,taj3,taj4;
+
+
+
+@Override
+@SuppressLint("NewApi")
+protected void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
+    setContentView(R.layout.ba1);
+    String my_message = getString(R.string.string_sa4);
+    TextView tv1 = (TextView) findViewById(R.id.textView1);
+    tx1=(TextView)findViewById(R.id.textVo);
+   tx2=(TextView)findViewById(R.id.textVp);
+    tv1.setText(my_message);
+    taj1=(TextView)findViewById(R.id.taj1);
+    taj1.setText(R.string.sa4);
+
+
+    setVolumeControlStream(AudioManager.STREAM_MUSIC);
+
+    // getInit assigns player and seek_bar. It must run before seekUpdation and before player.start
+    // below, because both read them.
+    initControls();
+    getInit();
+    seekUpdation();
+     
+     
+    nex=(ImageView)findViewById(R.id.nexno);
+     pre=(ImageView)findViewById(R.id.preno);
+     esht=(ImageView)findViewById(R.id.esht);
+    rep=(ImageView)findViewById(R.id.rep);
+    rep.setOnClickListener(new View.OnClickListener() {
+
+      @Override
+      public void onClick(View v) {
+          // isRepeat tracks the player's looping flag. While looping, MediaPlayer sends no
+          // completion event, so the move to sa5 on completion is held off.
+          if(isRepeat) {
+              isRepeat=false;
+              Toast.makeText(getApplicationContext(),"تکرار خاموش شد",Toast.LENGTH_SHORT).show();
+              player.setLooping(false);
+              rep.setImageResource(R.drawable.repoff);
+          } else {
+              isRepeat=true;
+              Toast.makeText(getApplicationContext(),"تکرار روشن شد",Toast.LENGTH_SHORT).show();
+              player.setLooping(true);
+              rep.setImageResource(R.drawable.repon);
+          }      
+      }
+  });
+
+    esht.setOnClickListener(new View.OnClickListener() {
+      public void onClick(View v) {
+    	  { try { 
+    	        // Copies the bundled audio to external storage in 1 KB chunks. read returns -1 at
+    	        // end of stream, which ends the loop.
+    	        InputStream myInput = getResources().openRawResource(R.raw.sa4);
+    	        FileOutputStream myOutput = new FileOutputStream(new File(Environment.getExternalStorageDirectory(), "sa4.mp3"));
+    	        byte[] buffer = new byte[1024];
+    	        int length;
+    	        while ((length = myInput.read(buffer)) > 0) {
+    	        myOutput.write(buffer, 0, length);
+    	        }
+    	         myInput.close();
+    	        myOutput.close();
+    	        }
+    	        catch(IOException ioe)
+    	        { 
+    	        ioe.printStackTrace(); 
+    	        }
+    	        File addf = new File(Environment.getExternalStorageDirectory(), "/sa4.mp3");
+				 
+				// The authority must match a FileProvider declared for this app, or getUriForFile
+				// throws IllegalArgumentException.
+				Uri addfile = FileProvider.getUriForFile(getApplicationContext(), "qari.abdulbasit.tilawatquran.fileprovider", addf);
+				 
+				Intent shareIntent = new Intent(Intent.ACTION_SEND); 
+				 
+				shareIntent.setType("audio/*"); 
+		 
+				// Lets the app picked in the chooser read the content URI.
+				shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+		            shareIntent.putExtra(Intent.EXTRA_STREAM, addfile);
+		        } else {
+		            shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse("file://" + Environment.getExternalStorageDirectory()+"/sa4.mp3"));
+		        }
+				startActivity(Intent.createChooser(shareIntent, "اشتراک صدا" )); 
+    	  
+      }
+    }
+		});  
+     
+
+  	  player.start();
+      tv = (TextView) findViewById(R.id.txtStatee);
+        tv.setText("playing...");
+     
+
+        pre.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
+              
+            	 Intent i = new Intent(sa4.this,sa3.class);
+                startActivity(i);
+                System.exit(0);
+                player.pause();
+                }
+            }  );
+        nex.setOnClickListener(	 new View.OnClickListener() {
+            public void onClick(View v) {
+                
+            	 Intent i = new Intent(sa4.this,sa5.class);
+                startActivity(i);
+                System.exit(0);
+                player.pause();
+                }
+    
+        } );
+        
+        // Reaching the end moves on to sa5, the same as the next button.
+        player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+            public void onCompletion(MediaPlayer mp) {
+                 
+            	Intent i = new Intent(sa4.this,sa5.class);
+                startActivity(i);
+                System.exit(0);
+                player.pause();
+ 
+            }
+        });
+        
+
+	    sp = getApplicationContext().getSharedPreferences("setting", 0);
+		font = sp.getString("font?", "Iransans");
+		color=sp.getInt("color", Color.rgb(233, 244, 255));
+		size=sp.getInt("size", 20);
+		space=sp.getInt("space", 2);
+		colorha=sp.getInt("colorha", Color.BLACK);
+		// The stored font name plus ".ttf" must be a file in assets, or createFromAsset throws.
+		my_font=Typeface.createFromAsset(getAssets(), font+".ttf");
+		taj1.setTextSize(size);
+		// Line height becomes height * 2 + space pixels, so the default of 2 doubles each line and
+		// adds 2 px.
+		taj1.setLineSpacing(space, 2);
+		taj1.setTypeface(my_font);
+		taj1.setTextColor(colorha);
+		taj1.setBackgroundColor(color);
+		// The screen stays on unless "rushan?" is stored as false.
+		rushan= sp.getBoolean("rushan?", true);
+		if(rushan)
+    	  getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+		PhoneStateListener phoneStateListener = new PhoneStateListener() {
+            @Override
+            public void onCallStateChanged(int state, String incomingNumber) {
+                // Only ringing is handled, and playback is not resumed after the call.
+                if (state == TelephonyManager.CALL_STATE_RINGING) {
+                    player.pause();
+                }
+                super.onCallStateChanged(state, incomingNumber);
+            }
+        };
+        TelephonyManager mgr = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
+        if(mgr != null) {
+            mgr.listen(phoneStateListener, PhoneStateListener.LISTEN_CALL_STATE);
+        }
+
+}
+private void initControls()
+{
+	try
+	{
+		volumeSeekbar = (SeekBar)findViewById(R.id.seekBar22);
+		audioManager = (AudioManager)getSystemService(Context.AUDIO_SERVICE);
+		// The bar's range equals the music stream's volume steps, so progress is passed through as
+		// the volume index. Flag 0 changes the volume without showing system UI.
+		volumeSeekbar.setMax(audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC));  
+		volumeSeekbar.setProgress(audioManager.getStreamVolume(AudioManager.STREAM_MUSIC));
+    	
+	    volumeSeekbar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener(){
+
+			@Override
+			public void onProgressChanged(SeekBar arg0, int progress, boolean arg2) {
+				audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, progress, 0);  
+			}
+
+			@Override
+			public void onStartTrackingTouch(SeekBar arg0) {
+				
+			}
+
+			@Override
+			public void onStopTrackingTouch(SeekBar arg0) {
+				
+			}
+	    });
+	} 
+	catch (Exception e) 
+	{
+		e.printStackTrace();
+	}
+}
+public void getInit()
+{
+	seek_bar = (SeekBar) findViewById(R.id.seekBar11);
+    player= MediaPlayer.create(this, R.raw.sa4);
+	pause_button =(ImageView) findViewById(R.id.image44);
+	play_button =(ImageView) findViewById(R.id.image33);
+
+	
+	 // Max is the duration in milliseconds, so every progress value is a position seekTo accepts.
+	 seek_bar.setMax((int) player.getDuration());
+
+	pause_button.setOnClickListener(this);
+	play_button.setOnClickListener(this);
+
+}
+
+    @Override
+    public void onClick(View view) {
+        TextView tv = (TextView) findViewById(R.id.txtStatee);
+
+        // image33 plays and image44 pauses, and each updates the status text.
+        switch(view.getId()){ 
+        case R.id.image33: 
+        player.start();
+        tv.setText("playing...");
+        break;
+
+        case R.id.image44: 
+        player.pause();
+       
+        tv.setText("pause");
+        break;
+        
+
+        }
+    }
+    Runnable run=new Runnable() {
+
+    	@SuppressLint("NewApi")
+		@Override
+    	public void run() {
+    		seekUpdation();
+    		// Output is minutes and seconds with no padding. For example, 125000 ms gives 2 and
+    		// 125 - 120 = 5, shown as "2 : 5 ".
+    		finalTime = player.getDuration();
+            startTime = player.getCurrentPosition();
+            tx2.setText(String.format(
+          		    "%d : %d ",
+          		    TimeUnit.MILLISECONDS.toMinutes((long) finalTime),
+          		  TimeUnit.MILLISECONDS.toSeconds((long) finalTime) -
+          		
+
+          		            TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes((long)
+
+          		            		finalTime))));
+              
+              
+          	tx1.setText(String.format(
+          		    "%d : %d ",
+          		    TimeUnit.MILLISECONDS.toMinutes((long) startTime),
+          		  TimeUnit.MILLISECONDS.toSeconds((long) startTime) -
+          		
+
+          		            TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes((long)
+
+          		            		startTime))));
+    	 
+    	}
+    	};
+
+    /**
+     * Moves the bar to the player's position and schedules run in 100 ms. run calls back here, so
+     * the refresh repeats every 100 ms and re-sets this listener each time.
+     */
+    public void seekUpdation(){
+		seek_bar.setProgress(player.getCurrentPosition());
+		seekHandler.postDelayed(run, 100);
+		seek_bar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+			@Override
+			public void onStopTrackingTouch(SeekBar seek_bar) {
+			}
+
+			@Override
+			public void onStartTrackingTouch(SeekBar seek_bar) {
+			}
+			@Override
+			public void onProgressChanged(SeekBar seek_bar, int progress, boolean fromUser) {
+				// The refresh loop also sets progress, so only user drags may seek. Otherwise
+				// every tick would re-seek the player.
+				if(fromUser){
+					player.seekTo(progress);
+					seek_bar.setProgress(progress);
+				}
+			}
+		});
+	}
+
+public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+if(fromUser){
+player.seekTo(progress);
+seekBar.setProgress(progress);
+}
+}
+
+@Override
+public void onBackPressed() {
+	// Back stops playback and ends the whole process instead of returning to an earlier screen.
+	player.stop();
+	System. exit(0);
+	
+} 
+    
+}

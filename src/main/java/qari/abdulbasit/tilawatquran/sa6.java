@@ -1,0 +1,383 @@
+package qari.abdulbasit.tilawatquran;
+
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.graphics.Color;
+import android.graphics.Typeface;
+import android.media.AudioManager;
+import android.media.MediaPlayer;
+import android.media.MediaPlayer.OnCompletionListener;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Environment;
+import android.os.Handler;
+import android.support.v4.content.FileProvider;
+import android.telephony.PhoneStateListener;
+import android.telephony.TelephonyManager;
+import android.view.View;
+import android.view.View.OnClickListener;
+import android.view.WindowManager;
+import android.widget.ImageView;
+import android.widget.SeekBar;
+import android.widget.SeekBar.OnSeekBarChangeListener;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Player screen for one recitation. It plays raw resource sa6, shows its text in taj1 with the
+ * saved display settings, and links to sa5 and sa7.
+ */
+public class sa6 extends Activity implements OnClickListener {
+	ImageView alarm, nex, pre, rep,esht;
+	String font;
+	Typeface my_font;
+	private SharedPreferences sp;
+	public int size;
+	public int space;
+	public int color, colorha;
+	TextView tv, tx2, tx1, taj1, taj2, taj3, taj4;
+	ImageView pause_button, play_button;
+	SeekBar seek_bar;
+	Handler seekHandler = new Handler();
+	private double startTime = 0;
+	private double finalTime = 0;
+	
+	private SeekBar volumeSeekbar = null;
+	private AudioManager audioManager = null;
+	private MediaPlayer player;
+	boolean rushan;
+
+	// Refreshes the seek bar and the "minutes : seconds" labels for total and elapsed time
+	Runnable run = new Runnable() {
+		@SuppressLint("NewApi")
+		@Override
+		public void run() {
+			// seekUpdation posts this runnable again after 100 ms, so the labels and seek bar
+			// refresh about ten times a second while the handler keeps running.
+			seekUpdation();
+			finalTime = player.getDuration();
+			startTime = player.getCurrentPosition();
+			// Times are in milliseconds, and seconds are not zero-padded: 125000 ms shows as "2 :
+			// 5 ".
+			tx2.setText(String.format("%d : %d ", 
+					TimeUnit.MILLISECONDS.toMinutes((long) finalTime),
+					TimeUnit.MILLISECONDS.toSeconds((long) finalTime)-
+							
+					TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes((long) finalTime))));
+					tx1.setText(String.format("%d : %d ", 
+							TimeUnit.MILLISECONDS.toMinutes((long) startTime),
+							TimeUnit.MILLISECONDS.toSeconds((long) startTime)- 
+									TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes((long) startTime))));
+		}
+
+	};
+	private boolean isRepeat = false;
+	@SuppressLint("NewApi")
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.ba1);
+		String my_message = getString(R.string.string_sa6);
+		TextView tv1 = (TextView) findViewById(R.id.textView1);
+		tx1 = (TextView) findViewById(R.id.textVo);
+		tx2 = (TextView) findViewById(R.id.textVp);
+		tv1.setText(my_message);
+		taj1 = (TextView) findViewById(R.id.taj1);
+		taj1.setText(R.string.sa6);
+		setVolumeControlStream(AudioManager.STREAM_MUSIC);
+		// getInit must run before seekUpdation, because seekUpdation reads seek_bar and player and
+		// getInit is what assigns them.
+		initControls();
+		getInit();
+		seekUpdation();
+
+		nex = (ImageView) findViewById(R.id.nexno);
+		pre = (ImageView) findViewById(R.id.preno);
+		esht = (ImageView) findViewById(R.id.esht);
+		rep= (ImageView) findViewById(R.id.rep);
+		
+		rep.setOnClickListener(new OnClickListener() {
+				
+
+			@Override
+				public void onClick(View arg0) {
+				if (isRepeat)   {
+
+					isRepeat = false; 
+					Toast.makeText(getApplicationContext(),"تکرار خاموش شد", Toast.LENGTH_SHORT).show();
+					// A looping MediaPlayer does not report completion, so while repeat is on the
+					// completion listener below never moves on to sa7.
+					player.setLooping(isRepeat);
+					rep.setImageResource(R.drawable.repoff);
+				}else {
+					isRepeat = true;
+					Toast.makeText(getApplicationContext(),"تکرار روشن شد", Toast.LENGTH_SHORT).show();
+					player.setLooping(isRepeat);
+					rep.setImageResource(R.drawable.repon);
+				}
+					
+				}
+			});
+		esht.setOnClickListener(new OnClickListener() {
+			
+			@Override
+			public void onClick(View arg0) {
+				
+				
+				// Copy the raw recitation to external storage so it can be shared
+				try {
+					
+					// Copies in 1 KB chunks until read returns no more bytes. Each share
+					// overwrites the same sa6.mp3.
+					InputStream in=getResources().openRawResource(R.raw.sa6);
+					FileOutputStream out=new FileOutputStream(new File(Environment.getExternalStorageDirectory(), "sa6.mp3"));
+					byte[] buff=new byte[1024];
+					int read=0;
+					while ((read=in.read(buff))>0) {
+						out.write(buff, 0, read);
+					}
+					in.close();
+					out.close();
+					
+				} catch (IOException e) {
+					e.printStackTrace();
+				} 
+				// The authority must match the FileProvider declared for the app, or getUriForFile
+				// throws.
+				Uri uri = FileProvider.getUriForFile(getApplicationContext(), "qari.abdulbasit.tilawatquran.fileprovider", new File(Environment.getExternalStorageDirectory(), "/sa6.mp3"));
+				final Intent intent = new Intent(Intent.ACTION_SEND);
+				intent.setType("audio/*");
+				intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+				// From API 24 a content URI with the read grant is sent. Older versions get a
+				// plain file URI to the same path.
+				if (Build.VERSION.SDK_INT >= 24) {
+					intent.putExtra(Intent.EXTRA_STREAM, uri);
+				}else {
+					intent.putExtra(Intent.EXTRA_STREAM, Uri.parse( "file://"+Environment.getExternalStorageDirectory()+"/"+"sa6.mp3"));	
+				}
+
+				startActivity(Intent.createChooser(intent, "اشتراک صدا"));
+				
+			}
+		});
+		
+		player.start();
+
+		tv = (TextView) findViewById(R.id.txtStatee);
+		tv.setText("playing...");
+
+		pre.setOnClickListener(new OnClickListener() {
+
+			@Override
+			public void onClick(View arg0) {
+				Intent i = new Intent(sa6.this,sa5.class);
+				// startActivity is issued before System.exit, which ends the whole process and
+				// with it this player.
+				startActivity(i);
+				System.exit(0); 
+				player.pause(); 
+			}
+		});
+
+		nex.setOnClickListener(new OnClickListener() {
+
+			@Override
+			public void onClick(View arg0) {
+				Intent i = new Intent(sa6.this,sa7.class);
+				startActivity(i);
+				System.exit(0); 
+				player.pause(); 
+			}
+		});
+
+		player.setOnCompletionListener(new OnCompletionListener() {
+			public void onCompletion(MediaPlayer mp) {
+
+				// When playback ends and repeat is off, the next recitation opens automatically.
+				Intent i = new Intent(sa6.this,sa7.class);
+				startActivity(i);
+				System.exit(0); 
+				player.pause(); 
+			}
+		}); 
+		
+		sp = getApplicationContext().getSharedPreferences("setting",
+				MODE_PRIVATE);
+		// The saved font name is loaded as "<name>.ttf" from assets. The default loads
+		// Iransans.ttf.
+		font= sp.getString("font?", "Iransans");
+		my_font= Typeface.createFromAsset(getAssets(), font+".ttf");
+		
+		size= sp.getInt("size", 20);
+		space= sp.getInt("space", 2);
+		color = sp.getInt("color", Color.rgb(233, 244, 255));
+		colorha = sp.getInt("colorha", Color.BLACK);
+		
+		
+		
+		// setTextSize reads this value as sp. setLineSpacing adds space pixels and multiplies line
+		// height by 2. The defaults give 20 sp text, 2 px extra and a 2x multiplier.
+		taj1.setTextSize(size);
+		taj1.setLineSpacing(space, 2);
+		taj1.setTypeface(my_font);
+		taj1.setTextColor(colorha);
+		taj1.setBackgroundColor(color);
+		
+		// Keeps the screen on unless this setting has been turned off. The default is on.
+		rushan= sp.getBoolean("rushan?", true);
+		if (rushan) {
+			getWindow ().addFlags (WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);	
+		}
+		PhoneStateListener phoneStateListener= new PhoneStateListener()
+		{
+
+			@Override
+			public void onCallStateChanged(int state, String incomingNumber) {
+				// Pauses only on an incoming ring. Playback is not resumed after the call.
+				if (state==TelephonyManager.CALL_STATE_RINGING) {
+					player.pause();
+				}
+				super.onCallStateChanged(state, incomingNumber);
+			}
+
+		};
+		
+
+		TelephonyManager mgr= (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
+		if (mgr!= null) { 
+			mgr.listen(phoneStateListener, PhoneStateListener.LISTEN_CALL_STATE);
+		}	
+	}
+	/**
+	 * Ties the volume seek bar to the music stream. Its range runs from 0 to the stream's maximum
+	 * index, and it starts at the current volume.
+	 */
+	private void initControls() {
+		try {
+			volumeSeekbar = (SeekBar) findViewById(R.id.seekBar22);
+			audioManager = (AudioManager) getSystemService(AUDIO_SERVICE);
+			volumeSeekbar.setMax(audioManager
+	                .getStreamMaxVolume(AudioManager.STREAM_MUSIC));
+	        volumeSeekbar.setProgress(audioManager
+	                .getStreamVolume(AudioManager.STREAM_MUSIC));
+					
+					
+			volumeSeekbar
+	        .setOnSeekBarChangeListener(new OnSeekBarChangeListener() {
+	 
+	            @Override
+	            public void onStopTrackingTouch(SeekBar arg0) {
+	 
+	            }
+	 
+	            @Override
+	            public void onStartTrackingTouch(SeekBar arg0) {
+	 
+	            }
+	 
+	            @Override
+	            public void onProgressChanged(SeekBar arg0, int progress,
+	                    boolean arg2) {
+	                // Flags 0 change the volume without showing the system volume panel.
+	                audioManager.setStreamVolume(
+	                        AudioManager.STREAM_MUSIC, progress, 0);
+	            }
+	        });
+		} catch (Exception e) {
+			e.printStackTrace();
+		} 
+				
+    		
+	}
+
+	
+		
+	public void getInit() {
+
+		seek_bar = (SeekBar) findViewById(R.id.seekBar11);
+		// MediaPlayer.create returns an already prepared player, so getDuration and start need no
+		// prepare call.
+		player = MediaPlayer.create(this, R.raw.sa6);
+		pause_button = (ImageView) findViewById(R.id.image44);
+		play_button = (ImageView) findViewById(R.id.image33);
+		// The seek bar works in milliseconds, the same unit as seekTo and getCurrentPosition.
+		seek_bar.setMax(player.getDuration());
+		pause_button.setOnClickListener(this);
+		play_button.setOnClickListener(this);
+	}
+
+	@Override
+	public void onClick(View v) {
+		TextView tv = (TextView) findViewById(R.id.txtStatee);
+		switch (v.getId()) {
+		case R.id.image33:
+			player.start();
+			tv.setText("playing...");
+			break;
+		case R.id.image44:
+			player.pause();
+			tv.setText("pause");
+			break;
+		}
+	}
+
+	 
+	/**
+	 * Syncs the bar to the playback position, schedules run, and registers the seek listener again
+	 * on every call.
+	 */
+	public void seekUpdation() {
+		seek_bar.setProgress(player.getCurrentPosition());
+		seekHandler.postDelayed(run, 100);
+		seek_bar.setOnSeekBarChangeListener(new OnSeekBarChangeListener() {
+
+			@Override
+			public void onStopTrackingTouch(SeekBar seek_bar) {
+
+			}
+
+			@Override
+			public void onStartTrackingTouch(SeekBar seek_bar) {
+
+			}
+
+			@Override
+			public void onProgressChanged(SeekBar seek_bar,int progress, boolean fromUser) {
+
+				// Only user drags seek. The 100 ms refresh also sets progress, and that must not
+				// feed back into seekTo.
+				if(fromUser){
+					player.seekTo(progress);
+					seek_bar.setProgress(progress);
+				}
+			}
+		});
+	}
+
+
+	public void onProgressChanged(SeekBar seekBar,int progress, boolean fromUser) {
+		if(fromUser){
+			player.seekTo(progress);
+			seekBar.setProgress(progress);
+
+		}
+	}
+	@Override
+	public void onBackPressed() {
+
+		// Stops playback and ends the process rather than finishing only this activity.
+		player.stop();
+		System.exit(0);
+
+	}
+
+}
