@@ -88,7 +88,7 @@ Handler seekHandler = new Handler();
         			}
         			else if(position == 8){
 	        				
-        			  Intent i =new Intent(this,ra8.class);
+        			  Intent i =new Intent(this,ra9.class);
         				startActivity(i);
         			}
         	

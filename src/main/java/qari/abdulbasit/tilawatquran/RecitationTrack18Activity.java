@@ -206,7 +206,7 @@ ImageView esht;
 			@Override
 			public void onClick(View arg0) 
 			{
-				Intent i = new Intent(RecitationTrack18Activity.this, RecitationPlayerActivity17.class);
+				Intent i = new Intent(RecitationTrack18Activity.this, o17.class);
 				startActivity(i);
 				// System.exit ends the whole process right after the other screen is requested.
 				System.exit(0);

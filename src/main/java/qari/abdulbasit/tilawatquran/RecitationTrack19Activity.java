@@ -232,7 +232,7 @@ ImageView esht;
 			@Override
 			public void onClick(View arg0) 
 			{
-				Intent i = new Intent(RecitationTrack19Activity.this, RecitationPlayerTwenty.class);
+				Intent i = new Intent(RecitationTrack19Activity.this, o20.class);
 				startActivity(i);
 				System.exit(0);
 				
@@ -250,7 +250,7 @@ ImageView esht;
         	 { 
 				// Reached only when the track ends with repeat off; moves on to
 				// RecitationPlayerTwenty.
-				Intent i = new Intent(RecitationTrack19Activity.this, RecitationPlayerTwenty.class);
+				Intent i = new Intent(RecitationTrack19Activity.this, o20.class);
 				startActivity(i);
 				System.exit(0);
 				

@@ -77,52 +77,52 @@ public class SurahListActivity extends ListActivity{
 			Intent i = new Intent(SurahListActivity.this, SurahPlayerPage1.class);
 			startActivity(i);
 		}   else if (position == 1) {
-			Intent i = new Intent(SurahListActivity.this, RecitationPlayerTwo.class);
+			Intent i = new Intent(SurahListActivity.this, o2.class);
 			startActivity(i);
 		}	else if (position == 2) {
-			Intent i = new Intent(SurahListActivity.this, SurahPlayerPage3.class);
+			Intent i = new Intent(SurahListActivity.this, o3.class);
 			startActivity(i);
 		}	else if (position == 3) {
-			Intent i = new Intent(SurahListActivity.this, SurahPlayerActivity.class);
+			Intent i = new Intent(SurahListActivity.this, o4.class);
 			startActivity(i);
 		}	else if (position == 4) {
-			Intent i = new Intent(SurahListActivity.this, SurahPlayerNextActivity.class);
+			Intent i = new Intent(SurahListActivity.this, o5.class);
 			startActivity(i);
 		}	else if (position == 5) {
-			Intent i = new Intent(SurahListActivity.this, RecitationPage6Activity.class);
+			Intent i = new Intent(SurahListActivity.this, o6.class);
 			startActivity(i);
 		}	else if (position == 6) {
-			Intent i = new Intent(SurahListActivity.this, RecitationPage7Activity.class);
+			Intent i = new Intent(SurahListActivity.this, o7.class);
 			startActivity(i);
 		}	else if (position == 7) {
-			Intent i = new Intent(SurahListActivity.this, RecitationPage8Activity.class);
+			Intent i = new Intent(SurahListActivity.this, o8.class);
 			startActivity(i);
 		}	else if (position == 8) {
-			Intent i = new Intent(SurahListActivity.this, RecitationPage9Activity.class);
+			Intent i = new Intent(SurahListActivity.this, o9.class);
 			startActivity(i);
 		}	else if (position == 9) {
-			Intent i = new Intent(SurahListActivity.this, Surah10Activity.class);
+			Intent i = new Intent(SurahListActivity.this, o10.class);
 			startActivity(i);
 		}	else if (position == 10) {
-			Intent i = new Intent(SurahListActivity.this, Surah11Activity.class);
+			Intent i = new Intent(SurahListActivity.this, o11.class);
 			startActivity(i);
 		}	else if (position == 11) {
-			Intent i = new Intent(SurahListActivity.this, Surah12Activity.class);
+			Intent i = new Intent(SurahListActivity.this, o12.class);
 			startActivity(i);
 		}	else if (position == 12) {
-			Intent i = new Intent(SurahListActivity.this, RecitationPage13Activity.class);
+			Intent i = new Intent(SurahListActivity.this, o13.class);
 			startActivity(i);
 		}	else if (position == 13) {
-			Intent i = new Intent(SurahListActivity.this, TrackPlayer14.class);
+			Intent i = new Intent(SurahListActivity.this, o14.class);
 			startActivity(i);
 		}	else if (position == 14) {
-			Intent i = new Intent(SurahListActivity.this, TrackPlayer15.class);
+			Intent i = new Intent(SurahListActivity.this, o15.class);
 			startActivity(i);
 		}	else if (position == 15) {
-			Intent i = new Intent(SurahListActivity.this, RecitationPlayerActivity16.class);
+			Intent i = new Intent(SurahListActivity.this, o16.class);
 			startActivity(i);
 		}	else if (position == 16) {
-			Intent i = new Intent(SurahListActivity.this, RecitationPlayerActivity17.class);
+			Intent i = new Intent(SurahListActivity.this, o17.class);
 			startActivity(i);
 		}	else if (position == 17) {
 			Intent i = new Intent(SurahListActivity.this, RecitationTrack18Activity.class);
@@ -131,34 +131,34 @@ public class SurahListActivity extends ListActivity{
 			Intent i = new Intent(SurahListActivity.this, RecitationTrack19Activity.class);
 			startActivity(i);
 		}	else if (position == 19) {
-			Intent i = new Intent(SurahListActivity.this, RecitationPlayerTwenty.class);
+			Intent i = new Intent(SurahListActivity.this, o20.class);
 			startActivity(i);
 		}	else if (position == 20) {
-			Intent i = new Intent(SurahListActivity.this, PlayerActivity21.class);
+			Intent i = new Intent(SurahListActivity.this, o21.class);
 			startActivity(i);
 		}	else if (position == 21) {
-			Intent i = new Intent(SurahListActivity.this, PlayerActivity22.class);
+			Intent i = new Intent(SurahListActivity.this, o22.class);
 			startActivity(i);
 		}	else if (position == 22) {
-			Intent i = new Intent(SurahListActivity.this, RecitationPlayer23.class);
+			Intent i = new Intent(SurahListActivity.this, o23.class);
 			startActivity(i);
 		}	else if (position == 23) {
-			Intent i = new Intent(SurahListActivity.this, RecitationPlayer24.class);
+			Intent i = new Intent(SurahListActivity.this, o24.class);
 			startActivity(i);
 		}	else if (position == 24) {
-			Intent i = new Intent(SurahListActivity.this, RecitationActivity25.class);
+			Intent i = new Intent(SurahListActivity.this, o25.class);
 			startActivity(i);
 		}	else if (position == 25) {
-			Intent i = new Intent(SurahListActivity.this, RecitationActivity26.class);
+			Intent i = new Intent(SurahListActivity.this, o26.class);
 			startActivity(i);
 		}	else if (position == 26) {
-			Intent i = new Intent(SurahListActivity.this, RecitationPlayerOne.class);
+			Intent i = new Intent(SurahListActivity.this, o27.class);
 			startActivity(i);
 		}	else if (position == 27) {
-			Intent i = new Intent(SurahListActivity.this, RecitationPlayerTwo2.class);
+			Intent i = new Intent(SurahListActivity.this, o28.class);
 			startActivity(i);
 		}	else if (position == 28) {
-			Intent i = new Intent(SurahListActivity.this, SurahPlayerPage29.class);
+			Intent i = new Intent(SurahListActivity.this, o29.class);
 			startActivity(i);
 		}
 	}

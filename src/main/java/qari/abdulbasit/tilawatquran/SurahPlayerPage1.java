@@ -172,7 +172,7 @@ public class SurahPlayerPage1 extends Activity implements View.OnClickListener {
 			public void onClick(View v) {
 				Intent i = new
 						Intent(SurahPlayerPage1.this,
-						RecitationPlayerTwo.class);
+						o2.class);
 				startActivity(i);
 				// The next screen is started first, then exit(0) ends the process; the statements
 				// after it never run.
@@ -188,7 +188,7 @@ public class SurahPlayerPage1 extends Activity implements View.OnClickListener {
 			public void onCompletion(MediaPlayer arg0) {
 				Intent i = new
 						Intent(SurahPlayerPage1.this,
-						RecitationPlayerTwo.class);
+						o2.class);
 				startActivity(i);
 				System.exit(0);
 				player.pause();

@@ -201,7 +201,7 @@ public class o17 extends Activity implements OnClickListener{
 			@Override
 			public void onClick(View v) {
 			
-		    	Intent i= new Intent(o17.this,o18.class);
+		    	Intent i= new Intent(o17.this,RecitationTrack18Activity.class);
 		    	startActivity(i);
 		    	System.exit(0);
 		    	player.pause();
@@ -216,7 +216,7 @@ public class o17 extends Activity implements OnClickListener{
 			   
 		    @Override
 		    public void onCompletion(MediaPlayer mp) {
-		    	Intent i= new Intent(o17.this,o18.class);
+		    	Intent i= new Intent(o17.this,RecitationTrack18Activity.class);
 		    	startActivity(i);
 		    	System.exit(0);
 		    	player.pause();

@@ -181,7 +181,7 @@ public class o2 extends Activity implements
 
 			@Override
 			public void onClick(View arg0) {
-				Intent i = new Intent(o2.this,o1.class);
+				Intent i = new Intent(o2.this,SurahPlayerPage1.class);
 				startActivity(i);
 				// System.exit(0) ends the whole process, which also ends this player.
 				System.exit(0);

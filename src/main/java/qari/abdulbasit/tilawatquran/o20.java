@@ -181,7 +181,7 @@ public class o20 extends Activity implements
 
 			@Override
 			public void onClick(View arg0) {
-				Intent i = new Intent(o20.this,o19.class);
+				Intent i = new Intent(o20.this,RecitationTrack19Activity.class);
 				startActivity(i);
 				// System.exit(0) ends the whole process, which also ends this player.
 				System.exit(0);
