@@ -1,0 +1,87 @@
+package qari.abdulbasit.tilawatquran;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.media.MediaPlayer;
+import android.os.Looper;
+
+import java.security.Permission;
+import java.time.Duration;
+
+import org.junit.rules.ExternalResource;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+/**
+ * The host's part for the tests: media info for the MediaPlayer stand-in (every track lasts
+ * {@link #DURATION} ms), the last player the app created, a trap for System.exit, and the user's
+ * way to a player: the launcher starts a list, a row is tapped.
+ */
+class Host extends ExternalResource {
+	static final int DURATION = 125_000;
+
+	/** Thrown where the app calls System.exit. */
+	static class Exit extends SecurityException {
+	}
+
+	MediaPlayer player;
+	private SecurityManager previous;
+
+	@Override
+	protected void before() {
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(DURATION, 0));
+		ShadowMediaPlayer.setCreateListener((created, shadow) -> player = created);
+		previous = System.getSecurityManager();
+		System.setSecurityManager(new SecurityManager() {
+			@Override
+			public void checkPermission(Permission permission) {
+			}
+
+			@Override
+			public void checkExit(int status) {
+				throw new Exit();
+			}
+		});
+	}
+
+	@Override
+	protected void after() {
+		System.setSecurityManager(previous);
+	}
+
+	static void idle(long millis) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+	}
+
+	/** Starts the activity that the given one started last. */
+	static Activity follow(Activity from) {
+		Intent started = shadowOf(from).getNextStartedActivity();
+		try {
+			Class<? extends Activity> type = Class.forName(started.getComponent().getClassName())
+					.asSubclass(Activity.class);
+			return Robolectric.buildActivity(type, started).setup().get();
+		} catch (ClassNotFoundException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/** Launches a list as the launcher does and taps one of its rows. */
+	static Activity openFromList(Class<? extends android.app.ListActivity> list, int position) {
+		Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
+		android.app.ListActivity activity = Robolectric.buildActivity(list, launcher).setup().get();
+		activity.getListView().performItemClick(null, position, position);
+		return follow(activity);
+	}
+
+	/** Runs an action that must end the process; fails if it does not. */
+	static void expectExit(Runnable action) {
+		try {
+			action.run();
+		} catch (Exit expected) {
+			return;
+		}
+		throw new AssertionError("the app did not exit");
+	}
+}
