@@ -249,7 +249,7 @@ ImageView esht;
                      MediaPlayer mp) 
         	 { 
 				// Reached only when the track ends with repeat off; moves on to
-				// RecitationPlayerTwenty.
+				// o20.
 				Intent i = new Intent(RecitationTrack19Activity.this, o20.class);
 				startActivity(i);
 				System.exit(0);

@@ -32,7 +32,7 @@ import java.util.concurrent.TimeUnit;
 
 /**
  * Plays raw track o1 with seek, volume, repeat and share controls, then moves on to
- * RecitationPlayerTwo.
+ * o2.
  */
 public class SurahPlayerPage1 extends Activity implements View.OnClickListener {
 	ImageView shareButton;
