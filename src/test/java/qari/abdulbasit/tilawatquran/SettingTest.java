@@ -121,6 +121,8 @@ public class SettingTest {
 
 		screen.findViewById(R.id.setting5).performClick();
 		AlertDialog text = (AlertDialog) ShadowDialog.getLatestDialog();
+		assertEquals(0xff000000,
+				colourOf(text.findViewById(yuku.ambilwarna.R.id.ambilwarna_oldColor)));
 		pick(text, false);
 		text.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
 		idle(10);
