@@ -3,6 +3,7 @@ package qari.abdulbasit.tilawatquran;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ListActivity;
 import android.content.Intent;
 import android.media.MediaPlayer;
 import android.os.Looper;
@@ -68,9 +69,9 @@ class Host extends ExternalResource {
 	}
 
 	/** Launches a list as the launcher does and taps one of its rows. */
-	static Activity openFromList(Class<? extends android.app.ListActivity> list, int position) {
+	static Activity openFromList(Class<? extends ListActivity> list, int position) {
 		Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
-		android.app.ListActivity activity = Robolectric.buildActivity(list, launcher).setup().get();
+		ListActivity activity = Robolectric.buildActivity(list, launcher).setup().get();
 		activity.getListView().performItemClick(null, position, position);
 		return follow(activity);
 	}
