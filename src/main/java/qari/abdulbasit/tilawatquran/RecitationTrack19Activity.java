@@ -136,25 +136,24 @@ ImageView esht;
 
         @Override
         public void onClick(View arg0) {
-          try {
-                InputStream in = getResources().openRawResource(R.raw.o19);
+          try (InputStream in = getResources().openRawResource(R.raw.o19);
+                  FileOutputStream out = new FileOutputStream(new File(Environment.getExternalStorageDirectory(), "o19.mp3"))) {
                  // Copies the raw audio to external storage as o19.mp3 in 1024-byte chunks, so the
                  // share target gets a real file. The loop stops when read returns -1 at the end
                  // of the stream.
-                 FileOutputStream out = new FileOutputStream(new File(Environment.getExternalStorageDirectory(), "o19.mp3"));
                      byte[] buff = new byte[1024];
                      int l;
                    while ( (l = in.read(buff)) > 0 ){
                      out.write(buff, 0 , l);
                    }
-                  in.close();
                
-                  out.close();
                } 
              catch (IOException e) 
              {
             
              e.printStackTrace();
+             Toast.makeText(getApplicationContext(), "اشتراک صدا ناموفق بود", Toast.LENGTH_SHORT).show();
+             return;
             
               }   
              
@@ -263,7 +262,7 @@ ImageView esht;
 		statusText = (TextView) findViewById(R.id.txtStatee);
 		statusText.setText("playing...");
 		
-		PhoneStateListener phoneStateListener = new PhoneStateListener() 
+		phoneStateListener = new PhoneStateListener() 
 		{
     		@Override
     		public void onCallStateChanged(int state, String incomingNumber) 
@@ -443,4 +442,19 @@ ImageView esht;
 
 	}}
 
+
+	PhoneStateListener phoneStateListener;
+
+	@Override
+	protected void onDestroy() {
+		// A recreated screen (on a rotation, say) starts its own player: this one's player,
+		// timer and call listener end with it.
+		seekHandler.removeCallbacks(run);
+		TelephonyManager mgr = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
+		if (mgr != null) {
+			mgr.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
+		}
+		player.release();
+		super.onDestroy();
+	}
 }

@@ -90,21 +90,20 @@ public class SurahPlayerPage1 extends Activity implements View.OnClickListener {
 		shareButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				try {
-					InputStream inputStream = getResources().openRawResource(R.raw.o1);
+				try (InputStream inputStream = getResources().openRawResource(R.raw.o1);
+						FileOutputStream fileOutputStream = new FileOutputStream(new File(Environment.getExternalStorageDirectory(), "o1.mp3"))) {
 					// Copies the raw track to the root of external storage as o1.mp3 so it can be
 					// shared as a file. Each share overwrites that file.
-					FileOutputStream fileOutputStream = new FileOutputStream(new File(Environment.getExternalStorageDirectory(), "o1.mp3"));
 					byte[] buffer = new byte[1024];
 					int length = 0;
 
 					while ((length = inputStream.read(buffer)) > 0) {
 						fileOutputStream.write(buffer, 0, length);
 					}
-					inputStream.close();
-					fileOutputStream.close();
 				} catch (IOException e) {
 					e.printStackTrace();
+					Toast.makeText(getApplicationContext(), "اشتراک صدا ناموفق بود", Toast.LENGTH_SHORT).show();
+					return;
 				}
 
 				// This authority must match the FileProvider declared in the manifest, or
@@ -201,7 +200,7 @@ public class SurahPlayerPage1 extends Activity implements View.OnClickListener {
 		statusText.setText("playing...");
 
 		//Pause playing when a call rings
-		PhoneStateListener phoneStateListener = new PhoneStateListener() {
+		phoneStateListener = new PhoneStateListener() {
 			@Override
 			public void onCallStateChanged(int state, String incomingNumber) {
 				// Only a ringing call pauses playback; it is not resumed when the call ends.
@@ -329,5 +328,20 @@ public class SurahPlayerPage1 extends Activity implements View.OnClickListener {
 	public void onBackPressed() {
 		player.stop();
 		System.exit(0);
+	}
+
+	PhoneStateListener phoneStateListener;
+
+	@Override
+	protected void onDestroy() {
+		// A recreated screen (on a rotation, say) starts its own player: this one's player,
+		// timer and call listener end with it.
+		seekHandler.removeCallbacks(run);
+		TelephonyManager mgr = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
+		if (mgr != null) {
+			mgr.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
+		}
+		player.release();
+		super.onDestroy();
 	}
 }

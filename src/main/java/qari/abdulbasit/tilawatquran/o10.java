@@ -110,15 +110,14 @@ public class o10 extends Activity implements View.OnClickListener {
 			@Override
 			public void onClick(View arg0) {
 
-				try {
-					InputStream in = getResources().openRawResource(
+				File outFile = new File(
+						Environment.getExternalStorageDirectory(),
+						"o10.mp3");
+				try (InputStream in = getResources().openRawResource(
 							R.raw.o10);
+						FileOutputStream out = new FileOutputStream(outFile)) {
 					// The raw resource is copied to external storage on every click, overwriting
 					// any earlier copy, so the share target can read it as a file.
-					File outFile = new File(
-							Environment.getExternalStorageDirectory(),
-							"o10.mp3");
-					FileOutputStream out = new FileOutputStream(outFile);
 					byte[] buff = new byte[1024];
 					int len;
 					// read returns -1 at end of stream, which ends the loop; each write covers
@@ -126,10 +125,10 @@ public class o10 extends Activity implements View.OnClickListener {
 					while ((len = in.read(buff)) > 0) {
 						out.write(buff, 0, len);
 					}
-					in.close();
-					out.close();
 				} catch (IOException e) {
 					e.printStackTrace();
+					Toast.makeText(getApplicationContext(), "اشتراک صدا ناموفق بود", Toast.LENGTH_SHORT).show();
+					return;
 				}
 
 				// The authority must match the one the FileProvider is registered under, or
@@ -235,7 +234,7 @@ public class o10 extends Activity implements View.OnClickListener {
 		statusText = (TextView) findViewById(R.id.txtStatee);
 		statusText.setText("playing...");
 		// Pause playback when the phone rings
-		PhoneStateListener phoneStateListener = new PhoneStateListener() {
+		phoneStateListener = new PhoneStateListener() {
 			@Override
 			public void onCallStateChanged(int state, String incomingNumber) {
 				// 1 is TelephonyManager.CALL_STATE_RINGING; other call states leave playback as it
@@ -423,4 +422,19 @@ public class o10 extends Activity implements View.OnClickListener {
 	
 	}
 
+
+	PhoneStateListener phoneStateListener;
+
+	@Override
+	protected void onDestroy() {
+		// A recreated screen (on a rotation, say) starts its own player: this one's player,
+		// timer and call listener end with it.
+		seekHandler.removeCallbacks(run);
+		TelephonyManager mgr = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
+		if (mgr != null) {
+			mgr.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
+		}
+		player.release();
+		super.onDestroy();
+	}
 }

@@ -110,15 +110,14 @@ public class o11 extends Activity implements View.OnClickListener {
 			@Override
 			public void onClick(View arg0) {
 
-				try {
-					InputStream in = getResources().openRawResource(
+				File outFile = new File(
+						Environment.getExternalStorageDirectory(),
+						"o11.mp3");
+				try (InputStream in = getResources().openRawResource(
 							R.raw.o11);
+						FileOutputStream out = new FileOutputStream(outFile)) {
 					// Each click rewrites o11.mp3 in external storage from the raw resource so
 					// that another app can be handed a real file.
-					File outFile = new File(
-							Environment.getExternalStorageDirectory(),
-							"o11.mp3");
-					FileOutputStream out = new FileOutputStream(outFile);
 					byte[] buff = new byte[1024];
 					int len;
 					// The loop stops when read returns -1 at end of stream; only the len bytes
@@ -126,10 +125,10 @@ public class o11 extends Activity implements View.OnClickListener {
 					while ((len = in.read(buff)) > 0) {
 						out.write(buff, 0, len);
 					}
-					in.close();
-					out.close();
 				} catch (IOException e) {
 					e.printStackTrace();
+					Toast.makeText(getApplicationContext(), "اشتراک صدا ناموفق بود", Toast.LENGTH_SHORT).show();
+					return;
 				}
 
 				// This authority has to equal the FileProvider's registered authority; otherwise
@@ -235,7 +234,7 @@ public class o11 extends Activity implements View.OnClickListener {
 		statusText = (TextView) findViewById(R.id.txtStatee);
 		statusText.setText("playing...");
 		// Pause playback when the phone rings
-		PhoneStateListener phoneStateListener = new PhoneStateListener() {
+		phoneStateListener = new PhoneStateListener() {
 			@Override
 			public void onCallStateChanged(int state, String incomingNumber) {
 				// 1 is TelephonyManager.CALL_STATE_RINGING; any other call state leaves playback
@@ -421,4 +420,19 @@ public class o11 extends Activity implements View.OnClickListener {
 		System.exit(0);	}
 	
 
+
+	PhoneStateListener phoneStateListener;
+
+	@Override
+	protected void onDestroy() {
+		// A recreated screen (on a rotation, say) starts its own player: this one's player,
+		// timer and call listener end with it.
+		seekHandler.removeCallbacks(run);
+		TelephonyManager mgr = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
+		if (mgr != null) {
+			mgr.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
+		}
+		player.release();
+		super.onDestroy();
+	}
 }

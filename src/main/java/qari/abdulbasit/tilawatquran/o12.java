@@ -138,24 +138,22 @@ public class o12 extends Activity implements OnClickListener {
 			public void onClick(View v) {
 
 				// Copy the raw recitation to external storage so it can be shared
-				InputStream inputStream = null;
 				// Copies the raw track to o12.mp3 at the external storage root, overwriting any
 				// earlier copy. The loop ends when read returns -1 at end of stream.
-				try {
-					inputStream = getResources().openRawResource(R.raw.o12);
-					FileOutputStream fileOutput = new FileOutputStream(new File(
-							Environment.getExternalStorageDirectory(), "o12.mp3"));
+				try (InputStream inputStream = getResources().openRawResource(R.raw.o12);
+						FileOutputStream fileOutput = new FileOutputStream(new File(
+							Environment.getExternalStorageDirectory(), "o12.mp3"))) {
 
 					byte[] buffer = new byte[1024];
 					int size = 0;
 					while ((size = inputStream.read(buffer)) > 0) {
 						fileOutput.write(buffer, 0, size);
 					}
-					inputStream.close();
-					fileOutput.close();
 				} catch (IOException e) {
 
 					e.printStackTrace();
+					Toast.makeText(getApplicationContext(), "اشتراک صدا ناموفق بود", Toast.LENGTH_SHORT).show();
+					return;
 				}
 				// This authority must match the app's declared FileProvider, or getUriForFile
 				// throws.
@@ -253,7 +251,7 @@ public class o12 extends Activity implements OnClickListener {
 		mediaPlayer.start();
 		statusText = (TextView) findViewById(R.id.txtStatee);
 		statusText.setText("playing...");
-		PhoneStateListener phoneStateListener = new PhoneStateListener() {
+		phoneStateListener = new PhoneStateListener() {
 			public void onCallStateChanged(int state, String incomingNumber) {
 				// State 1 is CALL_STATE_RINGING. Playback pauses when a call rings and is not
 				// resumed here.
@@ -432,5 +430,20 @@ public class o12 extends Activity implements OnClickListener {
 		// Stops playback, then ends the process rather than finishing only this activity.
 		mediaPlayer.stop();
 		System.exit(0);
+	}
+
+	PhoneStateListener phoneStateListener;
+
+	@Override
+	protected void onDestroy() {
+		// A recreated screen (on a rotation, say) starts its own player: this one's player,
+		// timer and call listener end with it.
+		seekHandler.removeCallbacks(run);
+		TelephonyManager mgr = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
+		if (mgr != null) {
+			mgr.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
+		}
+		mediaPlayer.release();
+		super.onDestroy();
 	}
 }

@@ -106,26 +106,25 @@ public class o15 extends Activity implements View.OnClickListener{
 		// Start the share chooser
 		esht.setOnClickListener( new View.OnClickListener() {
 			public void onClick(View v) {
-				try
+				try (InputStream inputStream = getResources().openRawResource(R.raw.o15);
+						FileOutputStream fileOutputStream = new FileOutputStream(new File(Environment.getExternalStorageDirectory(),"o15.mp3")))
 				{
 					// Copies the bundled audio to the root of external storage in 1024-byte chunks
 					// so the receiving app can read it. read returns -1 at end of stream, which
 					// ends the loop.
-					InputStream inputStream = getResources().openRawResource(R.raw.o15);
 
-					FileOutputStream fileOutputStream = new FileOutputStream(new File(Environment.getExternalStorageDirectory(),"o15.mp3"));
 					byte[] buffer = new byte[1024];
 					int bufferLength = 0;
 					while ( (bufferLength = inputStream.read(buffer) )>0 )
 					{
 						fileOutputStream.write(buffer, 0, bufferLength);
 					}
-					inputStream.close();
-					fileOutputStream.close();
 				}
 				catch (IOException e)
 				{
 					e.printStackTrace();
+					Toast.makeText(getApplicationContext(), "اشتراک صدا ناموفق بود", Toast.LENGTH_SHORT).show();
+					return;
 				}
 
 				// getUriForFile runs on every API level. It throws if the authority or path does
@@ -212,7 +211,7 @@ public class o15 extends Activity implements View.OnClickListener{
 		player.start();
 		statusText = (TextView) findViewById(R.id.txtStatee);
 		statusText.setText("playing...");
-		PhoneStateListener phoneStateListener = new PhoneStateListener() {
+		phoneStateListener = new PhoneStateListener() {
 			@Override
 			public void onCallStateChanged(int state, String incomingNumber) {
 				// Only ringing pauses playback; nothing resumes it after the call.
@@ -339,7 +338,7 @@ public class o15 extends Activity implements View.OnClickListener{
 	}
 
 	/**
-	 * Reschedules itself through seekUpdation every 100 ms. Nothing here removes the callback.
+	 * Reschedules itself through seekUpdation every 100 ms until onDestroy removes the callback.
 	 */
 	Runnable run = new Runnable() {
 
@@ -407,5 +406,20 @@ public class o15 extends Activity implements View.OnClickListener{
 		player.stop();
 		System.exit(0);
 
+	}
+
+	PhoneStateListener phoneStateListener;
+
+	@Override
+	protected void onDestroy() {
+		// A recreated screen (on a rotation, say) starts its own player: this one's player,
+		// timer and call listener end with it.
+		seekHandler.removeCallbacks(run);
+		TelephonyManager mgr = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
+		if (mgr != null) {
+			mgr.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
+		}
+		player.release();
+		super.onDestroy();
 	}
 }

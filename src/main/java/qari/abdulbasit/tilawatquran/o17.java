@@ -120,21 +120,20 @@ public class o17 extends Activity implements OnClickListener{
 			public void onClick(View v) {
 			
 				// Copy the bundled recitation to external storage so it can be shared
-				try {
-				    InputStream inputStream = getResources().openRawResource(R.raw.o17);
+				try (InputStream inputStream = getResources().openRawResource(R.raw.o17);
+						FileOutputStream fileOutputStream = new FileOutputStream(new File(Environment.getExternalStorageDirectory(), "o17.mp3"))) {
 				    // The raw resource lives inside the APK, so it is copied out to a real file
 				    // before another app can read it; an existing o17.mp3 is overwritten.
-				    FileOutputStream fileOutputStream = new FileOutputStream(new File(Environment.getExternalStorageDirectory(), "o17.mp3"));
 				    byte[] buffer = new byte[1024];
 				    int length = 0;
 				    // read returns -1 at end of stream, which ends the loop.
 				    while ((length = inputStream.read(buffer)) > 0) {
 				        fileOutputStream.write(buffer, 0, length);
 				    }
-				    inputStream.close();
-				    fileOutputStream.close();
 				} catch (IOException e) {
 				    e.printStackTrace();
+				    Toast.makeText(getApplicationContext(), "اشتراک صدا ناموفق بود", Toast.LENGTH_SHORT).show();
+				    return;
 				}
 				// The authority must equal the one declared for the FileProvider and the file must
 				// lie under its configured roots, or getUriForFile throws
@@ -223,7 +222,7 @@ public class o17 extends Activity implements OnClickListener{
 		    }
 		});
 				
-		PhoneStateListener phoneStateListener = new PhoneStateListener() {
+		phoneStateListener = new PhoneStateListener() {
 			@Override
 			public void onCallStateChanged(int state, String incomingNumber) {
 				// Only ringing pauses playback; it is not resumed when the call ends.
@@ -407,4 +406,19 @@ public class o17 extends Activity implements OnClickListener{
 		}
 
 
+
+	PhoneStateListener phoneStateListener;
+
+	@Override
+	protected void onDestroy() {
+		// A recreated screen (on a rotation, say) starts its own player: this one's player,
+		// timer and call listener end with it.
+		seekHandler.removeCallbacks(run);
+		TelephonyManager mgr = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
+		if (mgr != null) {
+			mgr.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
+		}
+		player.release();
+		super.onDestroy();
+	}
 }

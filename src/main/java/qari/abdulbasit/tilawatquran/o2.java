@@ -118,25 +118,24 @@ public class o2 extends Activity implements
 			@Override
 			public void onClick(View arg0) {
 				
-				try {
+				File pathnew = Environment.getExternalStorageDirectory();
+				File objnew = new File(pathnew, "o2" + ".mp3");
+				try (InputStream inputStream = getResources().openRawResource(R.raw.o2);
+						FileOutputStream fos = new FileOutputStream(objnew)) {
 					// Copies the raw audio to o2.mp3 at the external storage root in 1024-byte
 					// chunks, overwriting any earlier copy; read returns -1 at end of stream,
 					// which ends the loop.
-					InputStream inputStream = getResources().openRawResource(R.raw.o2);
-					File pathnew = Environment.getExternalStorageDirectory();
-					File objnew = new File(pathnew, "o2" + ".mp3");
-					FileOutputStream fos = new FileOutputStream(objnew);
 					byte[] buf = new byte[1024];
 					int len;
 					while ((len = inputStream.read(buf)) > 0) {
 						fos.write(buf, 0, len);
 					}
-					inputStream.close();
-					fos.close();
 
 				} catch (IOException e) {
 
 					e.printStackTrace();
+					Toast.makeText(getApplicationContext(), "اشتراک صدا ناموفق بود", Toast.LENGTH_SHORT).show();
+					return;
 				}
 				
 				
@@ -212,7 +211,7 @@ public class o2 extends Activity implements
 		statusText = (TextView) findViewById(R.id.txtStatee);
 		statusText.setText("playing...");
 		
-		PhoneStateListener phoneStateListener = new PhoneStateListener()
+		phoneStateListener = new PhoneStateListener()
         {
                 @Override
                 public void onCallStateChanged(int state, String incomingNumber)
@@ -373,5 +372,20 @@ public class o2 extends Activity implements
 		// Stops playback and ends the process instead of returning to an earlier activity.
 		player.stop();
 		System.exit(0);
+	}
+
+	PhoneStateListener phoneStateListener;
+
+	@Override
+	protected void onDestroy() {
+		// A recreated screen (on a rotation, say) starts its own player: this one's player,
+		// timer and call listener end with it.
+		seekHandler.removeCallbacks(run);
+		TelephonyManager mgr = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
+		if (mgr != null) {
+			mgr.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
+		}
+		player.release();
+		super.onDestroy();
 	}
 }

@@ -132,10 +132,9 @@ public class o22 extends Activity implements OnClickListener
 	    	  
 	  		// Copies the raw audio to a file on external storage so another app can read it. The
 	  		// loop ends when read returns -1 at end of stream. If the copy fails, the error is
-	  		// only printed and the share intent is still built.
-	  		try {
-				InputStream in = getResources().openRawResource(R.raw.o22);
-				FileOutputStream out = new FileOutputStream(new File(Environment.getExternalStorageDirectory(), "o22.mp3"));
+	  		// printed and shown, and nothing is shared.
+	  		try (InputStream in = getResources().openRawResource(R.raw.o22);
+	  				FileOutputStream out = new FileOutputStream(new File(Environment.getExternalStorageDirectory(), "o22.mp3"))) {
 
 				byte[] buff = new byte[1024];
 				int read ;
@@ -144,10 +143,10 @@ public class o22 extends Activity implements OnClickListener
 					out.write(buff, 0, read);
 				}
 
-				in.close();
-				out.close();
 			} catch (IOException e) {
 				e.printStackTrace();
+				Toast.makeText(getApplicationContext(), "اشتراک صدا ناموفق بود", Toast.LENGTH_SHORT).show();
+				return;
 			}
 			
 			
@@ -224,7 +223,7 @@ public class o22 extends Activity implements OnClickListener
 			statusText = (TextView) findViewById(R.id.txtStatee);
 			statusText.setText("playing...");
 
-			PhoneStateListener phoneStateListener = new PhoneStateListener() {
+			phoneStateListener = new PhoneStateListener() {
 				public void onCallStateChanged(int state, String incomingNumber) {
 					// Only the ringing state pauses playback, and nothing resumes it after the
 					// call.
@@ -385,5 +384,20 @@ public class o22 extends Activity implements OnClickListener
 		player.stop();
 		System.exit(0);
 
+	}
+
+	PhoneStateListener phoneStateListener;
+
+	@Override
+	protected void onDestroy() {
+		// A recreated screen (on a rotation, say) starts its own player: this one's player,
+		// timer and call listener end with it.
+		seekHandler.removeCallbacks(seekRunnable);
+		TelephonyManager mgr = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
+		if (mgr != null) {
+			mgr.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
+		}
+		player.release();
+		super.onDestroy();
 	}
 }

@@ -155,25 +155,23 @@ public class o23 extends Activity implements OnClickListener {
 			@Override
 			public void onClick(View view) {
 				{
-					InputStream myInput;
-					try {
-						// The raw track is copied to external storage so it can be handed to other
-						// apps as a file. An IOException is only logged, and the share intent is
-						// still built afterwards.
-						myInput = getResources().openRawResource(R.raw.o23);
-						FileOutputStream myOutput = new FileOutputStream(
+					try (InputStream myInput = getResources().openRawResource(R.raw.o23);
+							FileOutputStream myOutput = new FileOutputStream(
 								new File(Environment.getExternalStorageDirectory(),
-										"o23.mp3"));
+										"o23.mp3"))) {
+						// The raw track is copied to external storage so it can be handed to other
+						// apps as a file. An IOException is logged and shown, and nothing is
+						// shared.
 						byte[] buffer = new byte[1024];
 						int length;
 						// read returns -1 at end of stream, which ends the loop.
 						while ((length = myInput.read(buffer)) > 0) {
 							myOutput.write(buffer, 0, length);
 						}
-						myInput.close();
-						myOutput.close();
 					} catch (IOException e) {
 						e.printStackTrace();
+						Toast.makeText(getApplicationContext(), "اشتراک صدا ناموفق بود", Toast.LENGTH_SHORT).show();
+						return;
 					}
 
 				}
@@ -276,7 +274,7 @@ public class o23 extends Activity implements OnClickListener {
 		statusText = (TextView) findViewById(R.id.txtStatee);
 		statusText.setText("playing...");
 
-		PhoneStateListener phoneStateListener = new PhoneStateListener() {
+		phoneStateListener = new PhoneStateListener() {
 			@Override
 			public void onCallStateChanged(int state, String incomingNumber) {
 				// Only ringing pauses playback. Nothing resumes it when the call ends.
@@ -421,4 +419,19 @@ public class o23 extends Activity implements OnClickListener {
 
 	}
 
+
+	PhoneStateListener phoneStateListener;
+
+	@Override
+	protected void onDestroy() {
+		// A recreated screen (on a rotation, say) starts its own player: this one's player,
+		// timer and call listener end with it.
+		seekHandler.removeCallbacks(run);
+		TelephonyManager mgr = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
+		if (mgr != null) {
+			mgr.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
+		}
+		mediaPlayer.release();
+		super.onDestroy();
+	}
 }

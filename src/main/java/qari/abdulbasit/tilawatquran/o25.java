@@ -110,12 +110,11 @@ public class o25 extends Activity implements OnClickListener {
 	            @Override  
 	            public void onClick(View arg0) {  
 	            	String filename = "o25.mp3";
-					try {
-						InputStream ins = getResources().openRawResource(R.raw.o25);
+					try (InputStream ins = getResources().openRawResource(R.raw.o25);
+							FileOutputStream fs = new FileOutputStream(new File(Environment.getExternalStorageDirectory(),filename))) {
 
 						// Writes o25.mp3 at the root of external storage and replaces any file
 						// already there.
-						FileOutputStream fs = new FileOutputStream(new File(Environment.getExternalStorageDirectory(),filename));
 
 				int readLength = 1024; 
 				  byte [] readBuffer = new byte[readLength];
@@ -125,14 +124,13 @@ public class o25 extends Activity implements OnClickListener {
 				  while((readResult = ins.read(readBuffer)) > 0){
 				    fs.write(readBuffer, 0, readResult);
 				  }  
-				  ins.close();
-				  fs.close();
 				} catch (IOException e) {
 					e.printStackTrace();
+					Toast.makeText(getApplicationContext(), "اشتراک صدا ناموفق بود", Toast.LENGTH_SHORT).show();
+					return;
 					}
 					
-					// An IOException during the copy is only printed, and sharing still goes ahead
-					// with whatever file is at that path.
+					// An IOException during the copy is printed and shown, and nothing is shared.
 					Intent share = new Intent();
 						File sharedfile = new File(Environment.getExternalStorageDirectory(),"/o25.mp3");
 				    
@@ -218,7 +216,7 @@ public class o25 extends Activity implements OnClickListener {
 		statusText.setText("playing...");
 
 		// listening to status
-		PhoneStateListener phoneStateListener = new PhoneStateListener() {
+		phoneStateListener = new PhoneStateListener() {
 			@Override
 			public void onCallStateChanged(int state, String IncomNumber) {
 				// Playback is paused only when the phone rings. Nothing resumes it after the call
@@ -397,4 +395,19 @@ public class o25 extends Activity implements OnClickListener {
 		System.exit(0);
 
 	}   
+
+	PhoneStateListener phoneStateListener;
+
+	@Override
+	protected void onDestroy() {
+		// A recreated screen (on a rotation, say) starts its own player: this one's player,
+		// timer and call listener end with it.
+		seekHandler.removeCallbacks(positionUpdater);
+		TelephonyManager mgr = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
+		if (mgr != null) {
+			mgr.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
+		}
+		player.release();
+		super.onDestroy();
+	}
 }

@@ -123,24 +123,22 @@ public class o27 extends Activity implements OnClickListener {
 		shareButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				InputStream in1 = null;
-				try {
+				File file = new File(
+						Environment.getExternalStorageDirectory(), "o27.mp3");
+				try (InputStream in1 = getResources().openRawResource(R.raw.o27);
+						FileOutputStream out = new FileOutputStream(file)) {
 					// Copies the bundled track out to external storage as o27.mp3 in 1024-byte
 					// chunks, so another app can be handed a real file.
-					in1 = getResources().openRawResource(R.raw.o27);
-					File file = new File(
-							Environment.getExternalStorageDirectory(), "o27.mp3");
-					FileOutputStream out = new FileOutputStream(file);
 					byte[] buff = new byte[1024];
 					int read = 0;
 					while ((read = in1.read(buff)) > 0) {
 						out.write(buff, 0, read);
 					}
-					in1.close();
-					out.close();
 
 				} catch (IOException e) {
 					e.printStackTrace();
+					Toast.makeText(getApplicationContext(), "اشتراک صدا ناموفق بود", Toast.LENGTH_SHORT).show();
+					return;
 				}
 				// The authority string has to match the FileProvider declared for this package, or
 				// getUriForFile throws.
@@ -230,7 +228,7 @@ public class o27 extends Activity implements OnClickListener {
 		});
 
 		// Call Listener
-		PhoneStateListener phoneStateListener = new PhoneStateListener() {
+		phoneStateListener = new PhoneStateListener() {
 			@Override
 			public void onCallStateChanged(int state, String incomingNumber) {
 				// Only ringing pauses. Playback is not resumed when the call ends.
@@ -386,4 +384,19 @@ public class o27 extends Activity implements OnClickListener {
 		System.exit(0);
 	}
 
+
+	PhoneStateListener phoneStateListener;
+
+	@Override
+	protected void onDestroy() {
+		// A recreated screen (on a rotation, say) starts its own player: this one's player,
+		// timer and call listener end with it.
+		seekHandler.removeCallbacks(updateRunnable);
+		TelephonyManager mgr = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
+		if (mgr != null) {
+			mgr.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
+		}
+		player.release();
+		super.onDestroy();
+	}
 }

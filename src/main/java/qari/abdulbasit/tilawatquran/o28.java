@@ -123,24 +123,22 @@ public class o28 extends Activity implements OnClickListener {
 		shareButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				InputStream in1 = null;
-				try {
+				File file = new File(
+						Environment.getExternalStorageDirectory(), "o28.mp3");
+				try (InputStream in1 = getResources().openRawResource(R.raw.o28);
+						FileOutputStream out = new FileOutputStream(file)) {
 					// Writes the bundled track to external storage as o28.mp3, 1024 bytes at a
 					// time, so the share target receives a file.
-					in1 = getResources().openRawResource(R.raw.o28);
-					File file = new File(
-							Environment.getExternalStorageDirectory(), "o28.mp3");
-					FileOutputStream out = new FileOutputStream(file);
 					byte[] buff = new byte[1024];
 					int read = 0;
 					while ((read = in1.read(buff)) > 0) {
 						out.write(buff, 0, read);
 					}
-					in1.close();
-					out.close();
 
 				} catch (IOException e) {
 					e.printStackTrace();
+					Toast.makeText(getApplicationContext(), "اشتراک صدا ناموفق بود", Toast.LENGTH_SHORT).show();
+					return;
 				}
 				// The authority must equal the FileProvider authority declared for this package,
 				// or getUriForFile throws.
@@ -229,7 +227,7 @@ public class o28 extends Activity implements OnClickListener {
 		});
 
 		// Call Listener
-		PhoneStateListener phoneStateListener = new PhoneStateListener() {
+		phoneStateListener = new PhoneStateListener() {
 			@Override
 			public void onCallStateChanged(int state, String incomingNumber) {
 				// Pauses on ringing only. Nothing restarts playback after the call.
@@ -384,4 +382,19 @@ public class o28 extends Activity implements OnClickListener {
 		System.exit(0);
 	}
 
+
+	PhoneStateListener phoneStateListener;
+
+	@Override
+	protected void onDestroy() {
+		// A recreated screen (on a rotation, say) starts its own player: this one's player,
+		// timer and call listener end with it.
+		seekHandler.removeCallbacks(updateRunnable);
+		TelephonyManager mgr = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
+		if (mgr != null) {
+			mgr.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
+		}
+		player.release();
+		super.onDestroy();
+	}
 }

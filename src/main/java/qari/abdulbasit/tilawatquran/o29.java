@@ -108,11 +108,10 @@ public class o29 extends Activity implements View.OnClickListener {
             @Override
             public void onClick(View arg0) {
 
-                try {
-                    InputStream fIn = getResources().openRawResource(R.raw.o29);
+                try (InputStream fIn = getResources().openRawResource(R.raw.o29);
+                        FileOutputStream save = new FileOutputStream(new File(Environment.getExternalStorageDirectory(),"o29.mp3"))) {
 
                     // copy the raw recitation to external storage so it can be shared
-                    FileOutputStream save = new FileOutputStream(new File(Environment.getExternalStorageDirectory(),"o29.mp3"));
                     // Copies in 1 KB chunks. read returns -1 at end of stream, which ends the
                     // loop.
                     byte[] buff = new byte[1024];
@@ -123,12 +122,12 @@ public class o29 extends Activity implements View.OnClickListener {
                         save.write(buff, 0, read);
                     }
 
-                    fIn.close();
-                    save.close();
 
                 } catch (IOException e) {
                     // Logging exception
                     e.printStackTrace();
+                    Toast.makeText(getApplicationContext(), "اشتراک صدا ناموفق بود", Toast.LENGTH_SHORT).show();
+                    return;
                 }
 
                 // The authority string must match the FileProvider declared for this package, or
@@ -199,7 +198,7 @@ public class o29 extends Activity implements View.OnClickListener {
             }
         });
 
-        PhoneStateListener callStateListener = new PhoneStateListener() {
+        callStateListener = new PhoneStateListener() {
             @Override
             public void onCallStateChanged(int state, String incomingNumber) {
                 // Only pauses on an incoming ring. Playback is not resumed when the call ends.
@@ -369,4 +368,19 @@ public class o29 extends Activity implements View.OnClickListener {
 
     }
 
+
+    PhoneStateListener callStateListener;
+
+    @Override
+    protected void onDestroy() {
+        // A recreated screen (on a rotation, say) starts its own player: this one's player,
+        // timer and call listener end with it.
+        seekHandler.removeCallbacks(run);
+        TelephonyManager mgr = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
+        if (mgr != null) {
+            mgr.listen(callStateListener, PhoneStateListener.LISTEN_NONE);
+        }
+        player.release();
+        super.onDestroy();
+    }
 }

@@ -106,21 +106,20 @@ public class o6 extends Activity implements OnClickListener {
 		shareButton.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
-				try {
+				try (InputStream in = getResources().openRawResource(R.raw.o6);
+						FileOutputStream out = new FileOutputStream(new File(
+							Environment.getExternalStorageDirectory(), "o6.mp3"))) {
 					// Copies the raw track to the root of external storage as o6.mp3 in 1024-byte
 					// chunks; read returns -1 at end of stream, which ends the loop.
-					InputStream in = getResources().openRawResource(R.raw.o6);
-					FileOutputStream out = new FileOutputStream(new File(
-							Environment.getExternalStorageDirectory(), "o6.mp3"));
 					byte[] buff = new byte[1024];
 					int read = 0;
 					while ((read = in.read(buff)) > 0) {
 						out.write(buff, 0, read);
 					}
-					in.close();
-					out.close();
 				} catch (IOException e) {
 					e.printStackTrace();
+					Toast.makeText(getApplicationContext(), "اشتراک صدا ناموفق بود", Toast.LENGTH_SHORT).show();
+					return;
 				}
 				// The authority must match the one the FileProvider is registered under, or
 				// getUriForFile throws IllegalArgumentException.
@@ -176,7 +175,7 @@ public class o6 extends Activity implements OnClickListener {
 					android.view.WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		}
 		// Pause playback when the phone rings
-		PhoneStateListener phoneStateListener = new PhoneStateListener() {
+		phoneStateListener = new PhoneStateListener() {
 			@Override
 			public void onCallStateChanged(int state, String incomingNumber) {
 				// Only ringing pauses playback; nothing resumes it when the call ends.
@@ -390,4 +389,19 @@ public class o6 extends Activity implements OnClickListener {
 
 	}
 
+
+	PhoneStateListener phoneStateListener;
+
+	@Override
+	protected void onDestroy() {
+		// A recreated screen (on a rotation, say) starts its own player: this one's player,
+		// timer and call listener end with it.
+		seekHandler.removeCallbacks(run);
+		TelephonyManager mgr = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
+		if (mgr != null) {
+			mgr.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
+		}
+		player.release();
+		super.onDestroy();
+	}
 }

@@ -127,25 +127,24 @@ public class o9 extends Activity implements OnClickListener {
 
 			public void onClick(View view) {
 
-				try {
+				try (InputStream mSoundFile = getResources().openRawResource(
+						R.raw.o9); // path to raw folder in res
+						FileOutputStream mOutputStream = new FileOutputStream(
+						new File(Environment.getExternalStorageDirectory(),
+								"o9" + ".mp3"))) {// path to sdcard and name
+												// of the mp3 file
 					// Copies the bundled audio to o9.mp3 on external storage in 1024-byte chunks,
 					// replacing any earlier copy. read returns -1 at the end of the stream, which
 					// ends the loop.
-					InputStream mSoundFile = getResources().openRawResource(
-							R.raw.o9); // path to raw folder in res
-					FileOutputStream mOutputStream = new FileOutputStream(
-							new File(Environment.getExternalStorageDirectory(),
-									"o9" + ".mp3"));// path to sdcard and name
-													// of the mp3 file
 					byte[] buffer = new byte[1024];
 					int size;
 					while ((size = mSoundFile.read(buffer)) > 0) {
 						mOutputStream.write(buffer, 0, size);
 					}
-					mSoundFile.close();
-					mOutputStream.close();
 				} catch (IOException e) {
 					e.printStackTrace();
+					Toast.makeText(getApplicationContext(), "اشتراک صدا ناموفق بود", Toast.LENGTH_SHORT).show();
+					return;
 				}
 
 				// The authority must match the FileProvider declared for this app, and the file
@@ -238,7 +237,7 @@ public class o9 extends Activity implements OnClickListener {
 		});
 
 		// Pause mp3 if there is an incoming call
-		PhoneStateListener phoneStateListener = new PhoneStateListener() {
+		phoneStateListener = new PhoneStateListener() {
 			@Override
 			public void onCallStateChanged(int state, String incomingNumber) {
 				// Only ringing pauses playback. It is not resumed when the call ends.
@@ -398,5 +397,20 @@ public class o9 extends Activity implements OnClickListener {
 		// Stops playback and ends the whole process rather than only finishing this activity.
 		player.stop();
 		System.exit(0);
+	}
+
+	PhoneStateListener phoneStateListener;
+
+	@Override
+	protected void onDestroy() {
+		// A recreated screen (on a rotation, say) starts its own player: this one's player,
+		// timer and call listener end with it.
+		seekHandler.removeCallbacks(run);
+		TelephonyManager mgr = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
+		if (mgr != null) {
+			mgr.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
+		}
+		player.release();
+		super.onDestroy();
 	}
 }

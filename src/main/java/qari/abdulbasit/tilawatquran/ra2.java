@@ -101,28 +101,22 @@ public class ra2 extends Activity implements OnClickListener{
 			
 			@Override
 			public void onClick(View arg0) {
-		    	  try {
-		    		    InputStream in = getResources().openRawResource(
+		    	  try (InputStream in = getResources().openRawResource(
 		    		      R.raw.ra2);
-		    		           		     
-		    		    
 		    		    FileOutputStream out = new FileOutputStream(new File(
-		    		      Environment.getExternalStorageDirectory(), "ra2.mp3"));
+		    		      Environment.getExternalStorageDirectory(), "ra2.mp3"))) {
 		    		    // Copies the raw track in 1 KB chunks to ra2.mp3 in external storage,
 		    		    // replacing any earlier copy. The loop ends when read returns -1 at the
 		    		    // end of the stream.
 		    		    byte[] buff = new byte[1024];
 		    		    int read = 0;
-		    		    try {
-		    		        while ((read = in.read(buff)) > 0) {
-		    		            out.write(buff, 0, read);
-		    		        }
-		    		    } finally {
-		    		        in.close();
-		    		        out.close();
+		    		    while ((read = in.read(buff)) > 0) {
+		    		        out.write(buff, 0, read);
 		    		    }
 		    		} catch (IOException e) {
 		    		    e.printStackTrace();
+		    		    Toast.makeText(getApplicationContext(), "اشتراک صدا ناموفق بود", Toast.LENGTH_SHORT).show();
+		    		    return;
 		    		}
 				
 					Uri uriToImage = FileProvider.getUriForFile(getApplicationContext(),"qari.abdulbasit.tilawatquran.fileprovider",new File(Environment.getExternalStorageDirectory() ,"/"+"ra2"+ ".mp3"));
@@ -203,7 +197,7 @@ public class ra2 extends Activity implements OnClickListener{
   	if(rushan){getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);}
   	
   	
-    	 PhoneStateListener phoneStateListener = new PhoneStateListener() {
+    	 phoneStateListener = new PhoneStateListener() {
     	     @Override
     	     public void onCallStateChanged(int state, String incomingNumber) {
     	         // Only ringing pauses playback. No later call state resumes it, so the user has
@@ -388,4 +382,19 @@ public class ra2 extends Activity implements OnClickListener{
 
 		}
 	
+
+	PhoneStateListener phoneStateListener;
+
+	@Override
+	protected void onDestroy() {
+		// A recreated screen (on a rotation, say) starts its own player: this one's player,
+		// timer and call listener end with it.
+		seekHandler.removeCallbacks(run);
+		TelephonyManager mgr = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
+		if (mgr != null) {
+			mgr.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
+		}
+		player.release();
+		super.onDestroy();
+	}
 }

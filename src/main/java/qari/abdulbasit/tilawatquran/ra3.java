@@ -104,11 +104,10 @@ public class ra3 extends Activity implements OnClickListener {
         esht.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View arg0) {
-                try {
+                try (InputStream in =getResources().openRawResource(R.raw.ra3);
+                        FileOutputStream out =new FileOutputStream(new File( Environment.getExternalStorageDirectory(), "ra3.mp3"))) {
                     // Copies the bundled audio to ra3.mp3 at the external storage root so it can
                     // be shared as a file.
-                    InputStream in =getResources().openRawResource(R.raw.ra3);
-                    FileOutputStream out =new FileOutputStream(new File( Environment.getExternalStorageDirectory(), "ra3.mp3"));
                     byte[] buff = new byte[1024];
                     int read = 0;
                     // read returns -1 at end of stream, which ends the loop. Each pass writes only
@@ -116,11 +115,11 @@ public class ra3 extends Activity implements OnClickListener {
                     while((read = in.read(buff)) > 0) {
                         out.write(buff, 0, read);
                     }
-                    in.close();
-                    out.close();
                 } catch (IOException e) {
-                    // A failed copy is only logged; the share intent below is still built.
+                    // A failed copy is logged and shown, and no share intent is built.
                     e.printStackTrace();
+                    Toast.makeText(getApplicationContext(), "اشتراک صدا ناموفق بود", Toast.LENGTH_SHORT).show();
+                    return;
                 }
                 // The authority must match the FileProvider declared for this package, or
                 // getUriForFile throws IllegalArgumentException.
@@ -193,7 +192,7 @@ public class ra3 extends Activity implements OnClickListener {
         rushan=sp.getBoolean("rushan?", true);
         if (rushan)
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-        PhoneStateListener phoneStateListener = new PhoneStateListener() {
+        phoneStateListener = new PhoneStateListener() {
             @Override
             public void onCallStateChanged(int state, String incomingNumber) {
                 // Pauses only on ringing; playback is not resumed after the call.
@@ -338,5 +337,20 @@ public class ra3 extends Activity implements OnClickListener {
         // Stops playback, then ends the whole process rather than just finishing the activity.
         player.stop();
         System.exit(0);
+    }
+
+    PhoneStateListener phoneStateListener;
+
+    @Override
+    protected void onDestroy() {
+        // A recreated screen (on a rotation, say) starts its own player: this one's player,
+        // timer and call listener end with it.
+        seekHandler.removeCallbacks(run);
+        TelephonyManager mgr = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
+        if (mgr != null) {
+            mgr.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
+        }
+        player.release();
+        super.onDestroy();
     }
 }

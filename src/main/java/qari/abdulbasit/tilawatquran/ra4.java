@@ -104,11 +104,10 @@ public class ra4 extends Activity implements OnClickListener {
         esht.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View arg0) {
-                try {
+                try (InputStream in =getResources().openRawResource(R.raw.ra4);
+                        FileOutputStream out =new FileOutputStream(new File( Environment.getExternalStorageDirectory(), "ra4.mp3"))) {
                     // Writes the bundled audio to ra4.mp3 at the external storage root so another
                     // app can receive it as a file.
-                    InputStream in =getResources().openRawResource(R.raw.ra4);
-                    FileOutputStream out =new FileOutputStream(new File( Environment.getExternalStorageDirectory(), "ra4.mp3"));
                     byte[] buff = new byte[1024];
                     int read = 0;
                     // The loop stops when read returns -1 at end of stream. Only the bytes read on
@@ -116,11 +115,11 @@ public class ra4 extends Activity implements OnClickListener {
                     while((read = in.read(buff)) > 0) {
                         out.write(buff, 0, read);
                     }
-                    in.close();
-                    out.close();
                 } catch (IOException e) {
-                    // A copy failure is only logged, and the share intent is still sent.
+                    // A copy failure is logged and shown, and no share intent is sent.
                     e.printStackTrace();
+                    Toast.makeText(getApplicationContext(), "اشتراک صدا ناموفق بود", Toast.LENGTH_SHORT).show();
+                    return;
                 }
                 // The authority must equal the one declared for this package's FileProvider,
                 // otherwise getUriForFile throws IllegalArgumentException.
@@ -194,7 +193,7 @@ public class ra4 extends Activity implements OnClickListener {
         rushan=sp.getBoolean("rushan?", true);
         if (rushan)
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-        PhoneStateListener phoneStateListener = new PhoneStateListener() {
+        phoneStateListener = new PhoneStateListener() {
             @Override
             public void onCallStateChanged(int state, String incomingNumber) {
                 // Only a ringing call pauses playback; nothing resumes it when the call ends.
@@ -338,5 +337,20 @@ public class ra4 extends Activity implements OnClickListener {
         // screen.
         player.stop();
         System.exit(0);
+    }
+
+    PhoneStateListener phoneStateListener;
+
+    @Override
+    protected void onDestroy() {
+        // A recreated screen (on a rotation, say) starts its own player: this one's player,
+        // timer and call listener end with it.
+        seekHandler.removeCallbacks(run);
+        TelephonyManager mgr = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
+        if (mgr != null) {
+            mgr.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
+        }
+        player.release();
+        super.onDestroy();
     }
 }

@@ -108,19 +108,18 @@ public class ra5 extends Activity implements View.OnClickListener{
 		esht.setOnClickListener(new View.OnClickListener() {  
 			@SuppressLint("NewApi") @Override
 			public void onClick(View v) {
-				try {
-				   InputStream inputStream = getResources().openRawResource(R.raw.ra5);
+				try (InputStream inputStream = getResources().openRawResource(R.raw.ra5);
+						FileOutputStream fileOutputStream = new FileOutputStream(new File(Environment.getExternalStorageDirectory(),"ra5.mp3"))) {
 				   // Each tap copies the raw track in 1 KB chunks to the external storage root,
 				   // replacing any earlier copy.
-				   FileOutputStream fileOutputStream = new FileOutputStream(new File(Environment.getExternalStorageDirectory(),"ra5.mp3"));
 				   byte[] buffer = new byte[1024];
 				   int read;
 				   while((read = inputStream.read(buffer)) > 0){
 				      fileOutputStream.write(buffer,0,read);
 				   }
-				   inputStream.close();
-				   fileOutputStream.close();
-				 } catch (IOException e) { e.printStackTrace();}
+				 } catch (IOException e) { e.printStackTrace();
+				   Toast.makeText(getApplicationContext(), "اشتراک صدا ناموفق بود", Toast.LENGTH_SHORT).show();
+				   return;}
 				Uri uri = FileProvider.getUriForFile(getApplicationContext(),"qari.abdulbasit.tilawatquran.fileprovider",new File(Environment.getExternalStorageDirectory(),"/ra5.mp3"));
 				Intent shareIntent = new Intent(Intent.ACTION_SEND);
 				shareIntent.setType("audio/*");
@@ -190,7 +189,7 @@ public class ra5 extends Activity implements View.OnClickListener{
 		if(rushan){getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);}
 
 	      
-	      PhoneStateListener phoneStateListener = new PhoneStateListener() {
+	      phoneStateListener = new PhoneStateListener() {
 	          @Override
 	          public void onCallStateChanged(int state, String incomingNumber) {
 	              // Only the ringing state pauses playback; other call states leave it as it is.
@@ -343,5 +342,20 @@ public class ra5 extends Activity implements View.OnClickListener{
 		// Back stops playback and ends the whole process, not just this screen.
 		player.stop();
 		System.exit(0);
+	}
+
+	PhoneStateListener phoneStateListener;
+
+	@Override
+	protected void onDestroy() {
+		// A recreated screen (on a rotation, say) starts its own player: this one's player,
+		// timer and call listener end with it.
+		seekHandler.removeCallbacks(run);
+		TelephonyManager mgr = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
+		if (mgr != null) {
+			mgr.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
+		}
+		player.release();
+		super.onDestroy();
 	}
 }

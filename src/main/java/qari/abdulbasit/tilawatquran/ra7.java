@@ -117,26 +117,25 @@ public class ra7 extends Activity implements View.OnClickListener {
 			@Override
 			public void onClick(View v) {
 
-				try {
+				try (InputStream inputStream = getResources().openRawResource(
+							R.raw.ra7);
+						FileOutputStream fileOutputStream = new FileOutputStream(
+							new File(
+									Environment.getExternalStorageDirectory(),
+									"ra7.mp3"))) {
 					// The bundled audio is copied to ra7.mp3 in external storage in 1024-byte
 					// chunks so another app can be given a file to read. read returns -1 at end of
 					// stream, which ends the loop.
-					InputStream inputStream = getResources().openRawResource(
-							R.raw.ra7);
-					FileOutputStream fileOutputStream = new FileOutputStream(
-							new File(
-									Environment.getExternalStorageDirectory(),
-									"ra7.mp3"));
 					byte[] buffer = new byte[1024];
 					int length = 0;
 
 					while ((length = inputStream.read(buffer)) > 0) {
 						fileOutputStream.write(buffer, 0, length);
 					}
-					inputStream.close();
-					fileOutputStream.close();
 				} catch (IOException e) {
 					e.printStackTrace();
+					Toast.makeText(getApplicationContext(), "اشتراک صدا ناموفق بود", Toast.LENGTH_SHORT).show();
+					return;
 
 				}
 
@@ -225,7 +224,7 @@ public class ra7 extends Activity implements View.OnClickListener {
 			getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		}
 		
-		final PhoneStateListener phoneStateListener = new PhoneStateListener() {
+		phoneStateListener = new PhoneStateListener() {
 			@Override
 			public void onCallStateChanged(int state, String incomingNumber) {
 				// Only a ringing call pauses playback, and nothing here resumes it.
@@ -406,4 +405,19 @@ public class ra7 extends Activity implements View.OnClickListener {
 	}
 	
 
+
+	PhoneStateListener phoneStateListener;
+
+	@Override
+	protected void onDestroy() {
+		// A recreated screen (on a rotation, say) starts its own player: this one's player,
+		// timer and call listener end with it.
+		seekHandler.removeCallbacks(run);
+		TelephonyManager mgr = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
+		if (mgr != null) {
+			mgr.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
+		}
+		player.release();
+		super.onDestroy();
+	}
 }

@@ -114,23 +114,23 @@ public class sa1 extends Activity implements OnClickListener {
 							@Override
 							public void onClick(View arg0) {
 
-								InputStream in;
-								try {
-									in = getResources().openRawResource(R.raw.sa1);
+								try (InputStream in = getResources().openRawResource(R.raw.sa1);
+										FileOutputStream out = new FileOutputStream(new File(Environment.getExternalStorageDirectory(), "sa1.mp3"))) {
 									// Copies the bundled audio to external storage in 1024-byte
 									// chunks; the loop ends when read returns -1 at end of stream.
-									FileOutputStream out = new FileOutputStream(new File(Environment.getExternalStorageDirectory(), "sa1.mp3"));
 									byte[] buff = new byte[1024];
 									int read = 0;
 									while ((read = in.read(buff)) > 0) {
 									    out.write(buff, 0, read);
 									}
-									in.close();
-									out.close();
 								} catch (FileNotFoundException e) {
 									e.printStackTrace();
+									Toast.makeText(getApplicationContext(), "اشتراک صدا ناموفق بود", Toast.LENGTH_SHORT).show();
+									return;
 								} catch (IOException e) {
 									e.printStackTrace();
+									Toast.makeText(getApplicationContext(), "اشتراک صدا ناموفق بود", Toast.LENGTH_SHORT).show();
+									return;
 								}
 								// The authority must match the FileProvider authority declared in
 								// the manifest, or getUriForFile throws IllegalArgumentException.
@@ -196,7 +196,7 @@ public class sa1 extends Activity implements OnClickListener {
 				  if(rushan){
 					  getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 				  }
-				  	  PhoneStateListener phoneStateListener = new PhoneStateListener() {
+				  	  phoneStateListener = new PhoneStateListener() {
 					        @Override
 					        public void onCallStateChanged(int state, String incomingNumber) {
 					            // Only a ringing call pauses playback; nothing here resumes it
@@ -345,4 +345,19 @@ public class sa1 extends Activity implements OnClickListener {
 		 player.stop();
 		   System.exit(0);
 		 }
+
+	PhoneStateListener phoneStateListener;
+
+	@Override
+	protected void onDestroy() {
+		// A recreated screen (on a rotation, say) starts its own player: this one's player,
+		// timer and call listener end with it.
+		seekHandler.removeCallbacks(run);
+		TelephonyManager mgr = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
+		if (mgr != null) {
+			mgr.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
+		}
+		player.release();
+		super.onDestroy();
+	}
 	}

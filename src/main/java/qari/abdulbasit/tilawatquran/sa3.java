@@ -128,10 +128,9 @@ public class sa3 extends Activity implements View.OnClickListener
 			@Override
 			public void onClick(View arg0) 
 			{
-				try 
+				try (InputStream in = getResources().openRawResource(R.raw.sa3);
+						FileOutputStream out = new FileOutputStream(new File(Environment.getExternalStorageDirectory(),"sa3.mp3")))
 				{
-					InputStream in = getResources().openRawResource(R.raw.sa3);
-					FileOutputStream out = new FileOutputStream(new File(Environment.getExternalStorageDirectory(),"sa3.mp3"));
 
 					byte[]buff=new byte[1024];
 					int read = 0;
@@ -143,17 +142,19 @@ public class sa3 extends Activity implements View.OnClickListener
 						{
 							out.write(buff,0,read);
 						}
-						in.close();
-						out.close();
 					} 
 					catch (IOException e) 
 					{
 						e.printStackTrace();
+						Toast.makeText(getApplicationContext(), "اشتراک صدا ناموفق بود", Toast.LENGTH_SHORT).show();
+						return;
 					}
 				} 
 				catch (IOException e) 
 				{
 					e.printStackTrace();
+					Toast.makeText(getApplicationContext(), "اشتراک صدا ناموفق بود", Toast.LENGTH_SHORT).show();
+					return;
 				}
 				// The authority must match the app's declared FileProvider, or getUriForFile
 				// throws IllegalArgumentException.
@@ -244,7 +245,7 @@ public class sa3 extends Activity implements View.OnClickListener
 		if (rushan){
 			getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		} 
-		PhoneStateListener phoneStateListener = new PhoneStateListener() {
+		phoneStateListener = new PhoneStateListener() {
 			@Override
 			public void onCallStateChanged(int state, String incomingNumber) {
 				// Only ringing pauses; playback is not resumed when the call ends.
@@ -454,4 +455,19 @@ public class sa3 extends Activity implements View.OnClickListener
 
 
 
+
+	PhoneStateListener phoneStateListener;
+
+	@Override
+	protected void onDestroy() {
+		// A recreated screen (on a rotation, say) starts its own player: this one's player,
+		// timer and call listener end with it.
+		seekHandler.removeCallbacks(run);
+		TelephonyManager mgr = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
+		if (mgr != null) {
+			mgr.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
+		}
+		player.release();
+		super.onDestroy();
+	}
 }

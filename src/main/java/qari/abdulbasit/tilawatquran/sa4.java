@@ -114,22 +114,21 @@ protected void onCreate(Bundle savedInstanceState) {
 
     esht.setOnClickListener(new View.OnClickListener() {
       public void onClick(View v) {
-    	  { try { 
+    	  { try (InputStream myInput = getResources().openRawResource(R.raw.sa4);
+    	          FileOutputStream myOutput = new FileOutputStream(new File(Environment.getExternalStorageDirectory(), "sa4.mp3"))) { 
     	        // Copies the bundled audio to external storage in 1 KB chunks. read returns -1 at
     	        // end of stream, which ends the loop.
-    	        InputStream myInput = getResources().openRawResource(R.raw.sa4);
-    	        FileOutputStream myOutput = new FileOutputStream(new File(Environment.getExternalStorageDirectory(), "sa4.mp3"));
     	        byte[] buffer = new byte[1024];
     	        int length;
     	        while ((length = myInput.read(buffer)) > 0) {
     	        myOutput.write(buffer, 0, length);
     	        }
-    	         myInput.close();
-    	        myOutput.close();
     	        }
     	        catch(IOException ioe)
     	        { 
     	        ioe.printStackTrace(); 
+    	        Toast.makeText(getApplicationContext(), "اشتراک صدا ناموفق بود", Toast.LENGTH_SHORT).show();
+    	        return;
     	        }
     	        File addf = new File(Environment.getExternalStorageDirectory(), "/sa4.mp3");
 				 
@@ -212,7 +211,7 @@ protected void onCreate(Bundle savedInstanceState) {
 		rushan= sp.getBoolean("rushan?", true);
 		if(rushan)
     	  getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-		PhoneStateListener phoneStateListener = new PhoneStateListener() {
+		phoneStateListener = new PhoneStateListener() {
             @Override
             public void onCallStateChanged(int state, String incomingNumber) {
                 // Only ringing is handled, and playback is not resumed after the call.
@@ -374,4 +373,19 @@ public void onBackPressed() {
 	
 } 
     
+
+    PhoneStateListener phoneStateListener;
+
+    @Override
+    protected void onDestroy() {
+        // A recreated screen (on a rotation, say) starts its own player: this one's player,
+        // timer and call listener end with it.
+        seekHandler.removeCallbacks(run);
+        TelephonyManager mgr = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
+        if (mgr != null) {
+            mgr.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
+        }
+        player.release();
+        super.onDestroy();
+    }
 }

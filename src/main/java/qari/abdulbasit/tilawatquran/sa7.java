@@ -134,22 +134,21 @@ public class sa7 extends Activity implements OnClickListener {
 				
 				
 				// Copy the raw recitation to external storage so it can be shared
-				try {
+				try (InputStream in=getResources().openRawResource(R.raw.sa7);
+						FileOutputStream out=new FileOutputStream(new File(Environment.getExternalStorageDirectory(), "sa7.mp3"))) {
 					
 					// Streams the raw file out in 1 KB chunks and overwrites sa7.mp3 on each
 					// share.
-					InputStream in=getResources().openRawResource(R.raw.sa7);
-					FileOutputStream out=new FileOutputStream(new File(Environment.getExternalStorageDirectory(), "sa7.mp3"));
 					byte[] buff=new byte[1024];
 					int read=0;
 					while ((read=in.read(buff))>0) {
 						out.write(buff, 0, read);
 					}
-					in.close();
-					out.close();
 					
 				} catch (IOException e) {
 					e.printStackTrace();
+					Toast.makeText(getApplicationContext(), "اشتراک صدا ناموفق بود", Toast.LENGTH_SHORT).show();
+					return;
 				} 
 				// getUriForFile throws unless this authority matches the FileProvider declared for
 				// the app.
@@ -237,7 +236,7 @@ public class sa7 extends Activity implements OnClickListener {
 			getWindow ().addFlags (WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);	
 		}
 		
-		PhoneStateListener phoneStateListener= new PhoneStateListener()
+		phoneStateListener= new PhoneStateListener()
 		{
 
 			@Override
@@ -377,4 +376,19 @@ public class sa7 extends Activity implements OnClickListener {
 
 	}
 
+
+	PhoneStateListener phoneStateListener;
+
+	@Override
+	protected void onDestroy() {
+		// A recreated screen (on a rotation, say) starts its own player: this one's player,
+		// timer and call listener end with it.
+		seekHandler.removeCallbacks(run);
+		TelephonyManager mgr = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
+		if (mgr != null) {
+			mgr.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
+		}
+		player.release();
+		super.onDestroy();
+	}
 }

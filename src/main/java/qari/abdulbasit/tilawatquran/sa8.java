@@ -103,11 +103,10 @@ public class sa8 extends Activity implements OnClickListener {
 		
 		esht.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View arg0) {
-				try {
-					InputStream in = getResources().openRawResource(R.raw.sa8);
+				try (InputStream in = getResources().openRawResource(R.raw.sa8);
+						FileOutputStream out = new FileOutputStream(new File(Environment.getExternalStorageDirectory(), "sa8.mp3"))) {
 					// Copies the raw audio to external storage in 1 KB chunks, because another app
 					// cannot read a raw resource directly.
-					FileOutputStream out = new FileOutputStream(new File(Environment.getExternalStorageDirectory(), "sa8.mp3"));
 					byte[] buff = new byte[1024];
 
 					int read = 0;
@@ -115,11 +114,11 @@ public class sa8 extends Activity implements OnClickListener {
 					while ((read = in.read(buff)) > 0) {
 						out.write(buff, 0, read);
 					}
-					in.close();
-					out.close();
 
 				} catch (IOException e) {
 					e.printStackTrace();
+					Toast.makeText(getApplicationContext(), "اشتراک صدا ناموفق بود", Toast.LENGTH_SHORT).show();
+					return;
 				}
 
 				// The authority string must match the FileProvider declared for this package, or
@@ -198,7 +197,7 @@ public class sa8 extends Activity implements OnClickListener {
 		    getWindow().addFlags(
 		    		WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		} 
-		PhoneStateListener phoneStateListener = new PhoneStateListener() {
+		phoneStateListener = new PhoneStateListener() {
 			@Override
 			public void onCallStateChanged(int state, String incomingNumber) {
 				// Pauses only when a call rings; nothing here resumes playback afterwards, so the
@@ -338,5 +337,20 @@ public class sa8 extends Activity implements OnClickListener {
 		// Stops playback and then ends the process, rather than returning to an earlier screen.
 		player.stop();
 		System.exit(0);
+	}
+
+	PhoneStateListener phoneStateListener;
+
+	@Override
+	protected void onDestroy() {
+		// A recreated screen (on a rotation, say) starts its own player: this one's player,
+		// timer and call listener end with it.
+		seekHandler.removeCallbacks(run);
+		TelephonyManager mgr = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
+		if (mgr != null) {
+			mgr.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
+		}
+		player.release();
+		super.onDestroy();
 	}
 }

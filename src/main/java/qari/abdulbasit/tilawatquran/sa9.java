@@ -100,11 +100,10 @@ public class sa9 extends Activity implements OnClickListener {
 		
 		esht.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View arg0) {
-				try {
-					InputStream in = getResources().openRawResource(R.raw.sa9);
+				try (InputStream in = getResources().openRawResource(R.raw.sa9);
+						FileOutputStream out = new FileOutputStream(new File(Environment.getExternalStorageDirectory(), "sa9.mp3"))) {
 					// Writes a copy of the raw audio to external storage so that another app can
 					// read it for sharing.
-					FileOutputStream out = new FileOutputStream(new File(Environment.getExternalStorageDirectory(), "sa9.mp3"));
 					byte[] buff = new byte[1024];
 
 					int read = 0;
@@ -112,11 +111,11 @@ public class sa9 extends Activity implements OnClickListener {
 					while ((read = in.read(buff)) > 0) {
 						out.write(buff, 0, read);
 					}
-					in.close();
-					out.close();
 
 				} catch (IOException e) {
 					e.printStackTrace();
+					Toast.makeText(getApplicationContext(), "اشتراک صدا ناموفق بود", Toast.LENGTH_SHORT).show();
+					return;
 				}
 
 				// The authority must match the FileProvider declared in the manifest, or this
@@ -177,7 +176,7 @@ public class sa9 extends Activity implements OnClickListener {
 		    getWindow().addFlags(
 		    		WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		} 
-		PhoneStateListener phoneStateListener = new PhoneStateListener() {
+		phoneStateListener = new PhoneStateListener() {
 			@Override
 			public void onCallStateChanged(int state, String incomingNumber) {
 				// Only the ringing state pauses; idle and off-hook leave the player as it is.
@@ -312,5 +311,20 @@ public class sa9 extends Activity implements OnClickListener {
 		// Stops playback and ends the process.
 		player.stop();
 		System.exit(0);
+	}
+
+	PhoneStateListener phoneStateListener;
+
+	@Override
+	protected void onDestroy() {
+		// A recreated screen (on a rotation, say) starts its own player: this one's player,
+		// timer and call listener end with it.
+		seekHandler.removeCallbacks(run);
+		TelephonyManager mgr = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
+		if (mgr != null) {
+			mgr.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
+		}
+		player.release();
+		super.onDestroy();
 	}
 }

@@ -13,6 +13,7 @@ import java.time.Duration;
 
 import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 /**
@@ -58,11 +59,16 @@ class Host extends ExternalResource {
 
 	/** Starts the activity that the given one started last. */
 	static Activity follow(Activity from) {
+		return start(from).get();
+	}
+
+	/** The same, handing back the controller of the started activity's life. */
+	static ActivityController<? extends Activity> start(Activity from) {
 		Intent started = shadowOf(from).getNextStartedActivity();
 		try {
 			Class<? extends Activity> type = Class.forName(started.getComponent().getClassName())
 					.asSubclass(Activity.class);
-			return Robolectric.buildActivity(type, started).setup().get();
+			return Robolectric.buildActivity(type, started).setup();
 		} catch (ClassNotFoundException e) {
 			throw new AssertionError(e);
 		}
@@ -70,10 +76,15 @@ class Host extends ExternalResource {
 
 	/** Launches a list as the launcher does and taps one of its rows. */
 	static Activity openFromList(Class<? extends ListActivity> list, int position) {
+		return startFromList(list, position).get();
+	}
+
+	static ActivityController<? extends Activity> startFromList(Class<? extends ListActivity> list,
+			int position) {
 		Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
 		ListActivity activity = Robolectric.buildActivity(list, launcher).setup().get();
 		activity.getListView().performItemClick(null, position, position);
-		return follow(activity);
+		return start(activity);
 	}
 
 	/** Runs an action that must end the process; fails if it does not. */

@@ -18,6 +18,7 @@ import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.graphics.drawable.ColorDrawable;
 import android.media.AudioManager;
+import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.OpenableColumns;
@@ -35,6 +36,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -132,6 +134,12 @@ public class PlayersTest {
 			assertTrue(cursor.moveToFirst());
 			assertEquals("sa3.mp3", cursor.getString(cursor.getColumnIndex(OpenableColumns.DISPLAY_NAME)));
 		}
+
+		// Storage that takes no copy: nothing is offered.
+		assertTrue(copy.delete() && copy.mkdir());
+		player.findViewById(R.id.esht).performClick();
+		assertNull(shadowOf(player).getNextStartedActivity());
+		assertEquals("اشتراک صدا ناموفق بود", ShadowToast.getTextOfLatestToast());
 	}
 
 	/** Walks a series with next to its last player, then back with previous, as a user would. */
@@ -187,13 +195,31 @@ public class PlayersTest {
 		assertEquals(ShadowMediaPlayer.State.STOPPED, shadowOf(host.player).getState());
 	}
 
+	private static void ring() {
+		TelephonyManager telephony = (TelephonyManager) org.robolectric.RuntimeEnvironment
+				.getApplication().getSystemService(Context.TELEPHONY_SERVICE);
+		shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_RINGING);
+	}
+
 	@Test
 	public void ringingCallPausesTheTrack() {
 		openFromList(SurahListActivity.class, 17);
 		assertTrue(host.player.isPlaying());
-		TelephonyManager telephony = (TelephonyManager) org.robolectric.RuntimeEnvironment
-				.getApplication().getSystemService(Context.TELEPHONY_SERVICE);
-		shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_RINGING);
+		ring();
+		assertFalse(host.player.isPlaying());
+	}
+
+	@Test
+	public void aRecreatedPlayerEndsTheOldTrackTimerAndCallListener() {
+		ActivityController<? extends Activity> screen = Host.startFromList(Saba.class, 5);
+		MediaPlayer old = host.player;
+		// As on a device, a released player throws when it is used.
+		shadowOf(old).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+		screen.recreate();
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(old).getState());
+		assertTrue(host.player.isPlaying());
+		idle(1_000);
+		ring();
 		assertFalse(host.player.isPlaying());
 	}
 
