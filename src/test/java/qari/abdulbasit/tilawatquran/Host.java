@@ -10,6 +10,7 @@ import android.os.Looper;
 
 import java.security.Permission;
 import java.time.Duration;
+import java.util.function.BiConsumer;
 
 import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
@@ -85,6 +86,25 @@ class Host extends ExternalResource {
 		ListActivity activity = Robolectric.buildActivity(list, launcher).setup().get();
 		activity.getListView().performItemClick(null, position, position);
 		return start(activity);
+	}
+
+	/**
+	 * Opens every player from its list row, hands it to the check with its track's name, then
+	 * ends its screen.
+	 */
+	static void everyPlayer(BiConsumer<ActivityController<? extends Activity>, String> check) {
+		everyRow(SurahListActivity.class, "o", 29, check);
+		everyRow(Rast.class, "ra", 9, check);
+		everyRow(Saba.class, "sa", 9, check);
+	}
+
+	private static void everyRow(Class<? extends ListActivity> list, String track, int rows,
+			BiConsumer<ActivityController<? extends Activity>, String> check) {
+		for (int row = 0; row < rows; row++) {
+			ActivityController<? extends Activity> screen = startFromList(list, row);
+			check.accept(screen, track + (row + 1));
+			screen.pause().stop().destroy();
+		}
 	}
 
 	/** Runs an action that must end the process; fails if it does not. */

@@ -36,7 +36,6 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -135,11 +134,16 @@ public class PlayersTest {
 			assertEquals("sa3.mp3", cursor.getString(cursor.getColumnIndex(OpenableColumns.DISPLAY_NAME)));
 		}
 
-		// Storage that takes no copy: nothing is offered.
-		assertTrue(copy.delete() && copy.mkdir());
-		player.findViewById(R.id.esht).performClick();
-		assertNull(shadowOf(player).getNextStartedActivity());
-		assertEquals("اشتراک صدا ناموفق بود", ShadowToast.getTextOfLatestToast());
+		// Storage that takes no copy: no player offers one.
+		Host.everyPlayer((screen, name) -> {
+			File taken = new File(Environment.getExternalStorageDirectory(), name + ".mp3");
+			taken.delete();
+			assertTrue(taken.mkdir());
+			ShadowToast.reset();
+			screen.get().findViewById(R.id.esht).performClick();
+			assertNull(name, shadowOf(screen.get()).getNextStartedActivity());
+			assertEquals(name, "اشتراک صدا ناموفق بود", ShadowToast.getTextOfLatestToast());
+		});
 	}
 
 	/** Walks a series with next to its last player, then back with previous, as a user would. */
@@ -195,10 +199,12 @@ public class PlayersTest {
 		assertEquals(ShadowMediaPlayer.State.STOPPED, shadowOf(host.player).getState());
 	}
 
+	/** A call rings and is not taken. */
 	private static void ring() {
 		TelephonyManager telephony = (TelephonyManager) org.robolectric.RuntimeEnvironment
 				.getApplication().getSystemService(Context.TELEPHONY_SERVICE);
 		shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_RINGING);
+		shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_IDLE);
 	}
 
 	@Test
@@ -211,16 +217,17 @@ public class PlayersTest {
 
 	@Test
 	public void aRecreatedPlayerEndsTheOldTrackTimerAndCallListener() {
-		ActivityController<? extends Activity> screen = Host.startFromList(Saba.class, 5);
-		MediaPlayer old = host.player;
-		// As on a device, a released player throws when it is used.
-		shadowOf(old).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
-		screen.recreate();
-		assertEquals(ShadowMediaPlayer.State.END, shadowOf(old).getState());
-		assertTrue(host.player.isPlaying());
-		idle(1_000);
-		ring();
-		assertFalse(host.player.isPlaying());
+		Host.everyPlayer((screen, track) -> {
+			MediaPlayer old = host.player;
+			// As on a device, a released player throws when it is used.
+			shadowOf(old).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+			screen.recreate();
+			assertEquals(track, ShadowMediaPlayer.State.END, shadowOf(old).getState());
+			assertTrue(track, host.player.isPlaying());
+			idle(500);
+			ring();
+			assertFalse(track, host.player.isPlaying());
+		});
 	}
 
 	@Test
