@@ -29,8 +29,11 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
+import java.io.UncheckedIOException;
 import java.nio.file.Files;
+import java.nio.file.Paths;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -134,16 +137,28 @@ public class PlayersTest {
 			assertEquals("sa3.mp3", cursor.getString(cursor.getColumnIndex(OpenableColumns.DISPLAY_NAME)));
 		}
 
-		// Storage that takes no copy: no player offers one.
+		// Storage that takes no copy (a folder stands where it goes) or fills up while it is
+		// written (the copy goes to /dev/full): no player offers one.
 		Host.everyPlayer((screen, name) -> {
 			File taken = new File(Environment.getExternalStorageDirectory(), name + ".mp3");
 			taken.delete();
 			assertTrue(taken.mkdir());
-			ShadowToast.reset();
-			screen.get().findViewById(R.id.esht).performClick();
-			assertNull(name, shadowOf(screen.get()).getNextStartedActivity());
-			assertEquals(name, "اشتراک صدا ناموفق بود", ShadowToast.getTextOfLatestToast());
+			assertShareRefused(screen.get(), name);
+			taken.delete();
+			try {
+				Files.createSymbolicLink(taken.toPath(), Paths.get("/dev/full"));
+			} catch (IOException e) {
+				throw new UncheckedIOException(e);
+			}
+			assertShareRefused(screen.get(), name);
 		});
+	}
+
+	private static void assertShareRefused(Activity player, String name) {
+		ShadowToast.reset();
+		player.findViewById(R.id.esht).performClick();
+		assertNull(name, shadowOf(player).getNextStartedActivity());
+		assertEquals(name, "اشتراک صدا ناموفق بود", ShadowToast.getTextOfLatestToast());
 	}
 
 	/** Walks a series with next to its last player, then back with previous, as a user would. */
