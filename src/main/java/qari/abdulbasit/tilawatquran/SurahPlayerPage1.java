@@ -142,7 +142,7 @@ public class SurahPlayerPage1 extends Activity implements View.OnClickListener {
 		});
 		
 		// Getting the user sharedpreferences
-		preferences = getApplicationContext().getSharedPreferences("setting", 0);
+		preferences = getApplicationContext().getSharedPreferences("setting", MODE_PRIVATE);
         // The keys "font?" and "rushan?" include the question mark and must match whatever writes
         // the setting. The font name plus ".ttf" must exist in assets, for example Iransans.ttf.
         font = preferences.getString("font?", "Iransans");

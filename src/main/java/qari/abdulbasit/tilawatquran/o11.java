@@ -145,7 +145,7 @@ public class o11 extends Activity implements View.OnClickListener {
 						Intent.ACTION_SEND);
 				shareIntent.setType("audio/*");
 				shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-				if (Build.VERSION.SDK_INT >= 24) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 					shareIntent.putExtra(Intent.EXTRA_STREAM, contentUri);
 				} else {
 					shareIntent
@@ -237,9 +237,8 @@ public class o11 extends Activity implements View.OnClickListener {
 		phoneStateListener = new PhoneStateListener() {
 			@Override
 			public void onCallStateChanged(int state, String incomingNumber) {
-				// 1 is TelephonyManager.CALL_STATE_RINGING; any other call state leaves playback
-				// unchanged.
-				if (state == 1) {
+				// Any other call state leaves playback unchanged.
+				if (state == TelephonyManager.CALL_STATE_RINGING) {
 					// Phone is ringing; call the pause() method.
 					player.pause();
 

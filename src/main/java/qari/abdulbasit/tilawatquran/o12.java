@@ -253,9 +253,8 @@ public class o12 extends Activity implements OnClickListener {
 		statusText.setText("playing...");
 		phoneStateListener = new PhoneStateListener() {
 			public void onCallStateChanged(int state, String incomingNumber) {
-				// State 1 is CALL_STATE_RINGING. Playback pauses when a call rings and is not
-				// resumed here.
-				if (state == 1) {
+				// Playback pauses when a call rings and is not resumed here.
+				if (state == TelephonyManager.CALL_STATE_RINGING) {
 					mediaPlayer.pause();
 
 				}

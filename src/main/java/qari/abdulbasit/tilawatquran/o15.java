@@ -135,7 +135,7 @@ public class o15 extends Activity implements View.OnClickListener{
 				intent.setType("audio/*");
 				intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
-				if (Build.VERSION.SDK_INT >= 24) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 					intent.putExtra(Intent.EXTRA_STREAM, uri);
 				}
 
@@ -147,9 +147,9 @@ public class o15 extends Activity implements View.OnClickListener{
 			}
 		});
 
-		// Mode 0 is MODE_PRIVATE. Keys must match their writer exactly, including the trailing "?"
+		// Keys must match their writer exactly, including the trailing "?"
 		// in "font?" and "rushan?".
-		sp = getApplicationContext().getSharedPreferences("setting", 0);
+		sp = getApplicationContext().getSharedPreferences("setting", MODE_PRIVATE);
 		font = sp.getString("font?", "Iransans");
 		// The asset name is the stored font plus ".ttf", e.g. the default gives "Iransans.ttf". A
 		// missing asset makes createFromAsset throw.

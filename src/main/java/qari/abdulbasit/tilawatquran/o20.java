@@ -100,13 +100,13 @@ public class o20 extends Activity implements
 			public void onClick(View arg0) {
 				if (isRepeat) {
 					isRepeat = false;
-					Toast.makeText(getApplicationContext(), "تکرار خاموش شد", 0).show();
+					Toast.makeText(getApplicationContext(), "تکرار خاموش شد", Toast.LENGTH_SHORT).show();
 					player.setLooping(false);
 					repeatButton.setImageResource(R.drawable.repoff);
 				} else {
 					// make repeat to true
 					isRepeat = true;
-					Toast.makeText(getApplicationContext(), "تکرار روشن شد", 0).show();
+					Toast.makeText(getApplicationContext(), "تکرار روشن شد", Toast.LENGTH_SHORT).show();
 					// While looping, MediaPlayer does not call the completion listener, so the
 					// track no longer advances to o21 on its own.
 					player.setLooping(true);
@@ -148,7 +148,7 @@ public class o20 extends Activity implements
 				// Lets the app chosen from the chooser read the content URI without holding a
 				// storage permission.
 				intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-				if (Build.VERSION.SDK_INT >= 24) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 					intent.putExtra(Intent.EXTRA_STREAM, uri);
 				} else {
 					intent.putExtra(Intent.EXTRA_STREAM, Uri.parse("file://" + Environment.getExternalStorageDirectory() + "/o20.mp3"));
@@ -158,7 +158,7 @@ public class o20 extends Activity implements
 			}
 		});
 		// الگوی نمایش و سایز متن متن
-		preferences = getApplicationContext().getSharedPreferences("setting", 0);
+		preferences = getApplicationContext().getSharedPreferences("setting", MODE_PRIVATE);
 		// The stored name gets ".ttf" appended and is loaded from assets.
 		font = preferences.getString("font?", "Iransans");
 		my_font = Typeface.createFromAsset(getAssets(), font + ".ttf");
@@ -216,9 +216,8 @@ public class o20 extends Activity implements
                 @Override
                 public void onCallStateChanged(int state, String incomingNumber)
                 {
-                // 1 is TelephonyManager.CALL_STATE_RINGING; only a ringing call pauses playback,
-                // and nothing resumes it afterwards.
-                if (state == 1)
+                // Only a ringing call pauses playback, and nothing resumes it afterwards.
+                if (state == TelephonyManager.CALL_STATE_RINGING)
                 {
                 player.pause();
                 }

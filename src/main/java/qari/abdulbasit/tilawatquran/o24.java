@@ -181,7 +181,7 @@ public class o24 extends Activity implements OnClickListener {
 				intent.setType("audio/*");
 				intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
-				if (android.os.Build.VERSION.SDK_INT >= 24) {
+				if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N) {
 					intent.putExtra(Intent.EXTRA_STREAM, uri);
 				} else {
 					intent.putExtra(Intent.EXTRA_STREAM, Uri.parse("file://"

@@ -140,7 +140,7 @@ public class o25 extends Activity implements OnClickListener {
 					share.setAction(Intent.ACTION_SEND);
 					share.setType("audio/*");
 					share.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);   
-					if (Build.VERSION.SDK_INT >= 24) {
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 						share.putExtra(Intent.EXTRA_STREAM, myUri);
 						} else {
 							share.putExtra(
@@ -152,9 +152,8 @@ public class o25 extends Activity implements OnClickListener {
 					startActivity(Intent.createChooser(share, "اشتراک صدا")); 
 	            }  
 	        });  
-		 // Mode 0 is MODE_PRIVATE. The same "setting" file and keys are read by every recitation
-		 // screen.
-		 prefs = getApplicationContext().getSharedPreferences("setting", 0);
+		 // The same "setting" file and keys are read by every recitation screen.
+		 prefs = getApplicationContext().getSharedPreferences("setting", MODE_PRIVATE);
 			fontName = prefs.getString("font?","Iransans");
 			// The stored font name must match an asset named <name>.ttf, otherwise createFromAsset
 			// throws.

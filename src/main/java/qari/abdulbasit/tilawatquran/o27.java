@@ -153,7 +153,7 @@ public class o27 extends Activity implements OnClickListener {
 				Intent share = new Intent(Intent.ACTION_SEND);
 				share.setType("audio/*");
 				share.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-				if (android.os.Build.VERSION.SDK_INT >= 24) {
+				if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N) {
 					share.putExtra(Intent.EXTRA_STREAM, uri);
 				} else {
 					share.putExtra(Intent.EXTRA_STREAM, Uri.parse("file://"
@@ -166,7 +166,7 @@ public class o27 extends Activity implements OnClickListener {
 		});
 
 		// Load Setting
-		prefs = getApplicationContext().getSharedPreferences("setting", 0);
+		prefs = getApplicationContext().getSharedPreferences("setting", MODE_PRIVATE);
 		// The font name is an asset file name without its extension: the default "Iransans" loads
 		// Iransans.ttf.
 		fontName = prefs.getString("font?", "Iransans");

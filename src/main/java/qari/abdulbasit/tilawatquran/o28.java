@@ -153,7 +153,7 @@ public class o28 extends Activity implements OnClickListener {
 				Intent share = new Intent(Intent.ACTION_SEND);
 				share.setType("audio/*");
 				share.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-				if (android.os.Build.VERSION.SDK_INT >= 24) {
+				if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N) {
 					share.putExtra(Intent.EXTRA_STREAM, uri);
 				} else {
 					share.putExtra(Intent.EXTRA_STREAM, Uri.parse("file://"
@@ -165,7 +165,7 @@ public class o28 extends Activity implements OnClickListener {
 			}
 		});
 		// Load Setting
-		prefs = getApplicationContext().getSharedPreferences("setting", 0);
+		prefs = getApplicationContext().getSharedPreferences("setting", MODE_PRIVATE);
 		// The saved font name is loaded from assets as name plus ".ttf". The default is
 		// Iransans.ttf.
 		fontName = prefs.getString("font?", "Iransans");

@@ -139,7 +139,7 @@ public class o3 extends Activity implements View.OnClickListener {
                 // Lets the app picked in the chooser read the content URI without storage
                 // permission of its own.
                 intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                if (Build.VERSION.SDK_INT >= 24) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 intent.putExtra(Intent.EXTRA_STREAM, uri);
             }else{
                 intent.putExtra(Intent.EXTRA_STREAM, Uri.parse("file://" + Environment.getExternalStorageDirectory() + "/o3.mp3"));
@@ -149,9 +149,9 @@ public class o3 extends Activity implements View.OnClickListener {
             }
         });
 
-        // Mode 0 is MODE_PRIVATE. The keys, including the trailing "?" on "font?" and "rushan?",
+        // The keys, including the trailing "?" on "font?" and "rushan?",
         // must match whatever writes these settings.
-        preferences = getApplicationContext().getSharedPreferences("setting", 0);
+        preferences = getApplicationContext().getSharedPreferences("setting", MODE_PRIVATE);
         font = preferences.getString("font?", "Iransans");
         // Loads the font from assets by name, so the default reads "Iransans.ttf". A stored name
         // with no matching asset makes creation fail.

@@ -127,7 +127,7 @@ public class ra2 extends Activity implements OnClickListener{
 		            // Lets the receiving app read the content URI without holding storage
 		            // permission itself.
 		            shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-		            if (Build.VERSION.SDK_INT >= 24) {
+		            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 		                shareIntent.putExtra(Intent.EXTRA_STREAM, uriToImage);
 
 

@@ -129,7 +129,7 @@ public class ra4 extends Activity implements OnClickListener {
                 shareAudioFileIntent.setType("audio/*");
                 // Grants the chosen app read access to the content URI.
                 shareAudioFileIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                if (Build.VERSION.SDK_INT >= 24) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     // content URI from the FileProvider on API 24 and above
                     shareAudioFileIntent.putExtra(Intent.EXTRA_STREAM, soundFileUri);
                 } else {

@@ -123,7 +123,7 @@ public class ra6 extends Activity implements View.OnClickListener{
 				Intent shareIntent = new Intent(Intent.ACTION_SEND);
 				shareIntent.setType("audio/*");
 				shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-				if (Build.VERSION.SDK_INT >= 24) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 				    shareIntent.putExtra( Intent.EXTRA_STREAM, uri );
 				} else {
 				    shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse("file://" + Environment.getExternalStorageDirectory() + "/ra6.mp3"));

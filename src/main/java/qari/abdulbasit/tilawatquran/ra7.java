@@ -200,7 +200,7 @@ public class ra7 extends Activity implements View.OnClickListener {
 		});
 
 	
-		sp = getApplicationContext().getSharedPreferences("setting",0);
+		sp = getApplicationContext().getSharedPreferences("setting",MODE_PRIVATE);
 
 		// The stored name is an asset base name, so "Iransans" loads Iransans.ttf. createFromAsset
 		// throws if that asset is absent.

@@ -195,7 +195,7 @@ public class ra8 extends Activity implements View.OnClickListener {
 			}
 		});
 
-		sp = getApplicationContext().getSharedPreferences("setting",0);
+		sp = getApplicationContext().getSharedPreferences("setting",MODE_PRIVATE);
 
 		font = sp.getString("font?", "Iransans");
 		// The stored name is an asset base name, so "Iransans" loads Iransans.ttf. createFromAsset

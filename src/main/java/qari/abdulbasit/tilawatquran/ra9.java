@@ -137,7 +137,7 @@ public class ra9 extends Activity implements OnClickListener {
 								Intent share = new Intent(Intent.ACTION_SEND);
 								share.setType("audio/*");
 								share.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-								if (Build.VERSION.SDK_INT >= 24) {
+								if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 									share.putExtra(Intent.EXTRA_STREAM, uri);
 								} else {
 									share.putExtra(Intent.EXTRA_STREAM, Uri.parse("file://" + Environment.getExternalStorageDirectory() + "/ra9.mp3"));

@@ -138,7 +138,7 @@ public class sa1 extends Activity implements OnClickListener {
 								Intent share = new Intent(Intent.ACTION_SEND);
 								share.setType("audio/*");
 								share.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-								if (Build.VERSION.SDK_INT >= 24) {
+								if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 									share.putExtra(Intent.EXTRA_STREAM, uri);
 								} else {
 									share.putExtra(Intent.EXTRA_STREAM, Uri.parse("file://" + Environment.getExternalStorageDirectory() + "/sa1.mp3"));

@@ -162,7 +162,7 @@ public class sa2 extends Activity implements View.OnClickListener
 				final Intent intent = new Intent(Intent.ACTION_SEND);
 				intent.setType("audio/*");
 				intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-				if (Build.VERSION.SDK_INT >= 24) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 					intent.putExtra(Intent.EXTRA_STREAM, U);
 				} else {
 					intent.putExtra(Intent.EXTRA_STREAM, Uri.parse("file://"+ Environment.getExternalStorageDirectory()+"/" + "sa2.mp3"));
@@ -219,8 +219,8 @@ public class sa2 extends Activity implements View.OnClickListener
 
 			}
 		});
-		// Mode 0 is MODE_PRIVATE; missing keys fall back to the defaults below.
-		sp = getApplicationContext().getSharedPreferences("setting",0); 
+		// Missing keys fall back to the defaults below.
+		sp = getApplicationContext().getSharedPreferences("setting",MODE_PRIVATE); 
 
 		font = sp.getString("font?", "Iransans");
 		// The stored name must match a .ttf file in assets; the default loads Iransans.ttf.

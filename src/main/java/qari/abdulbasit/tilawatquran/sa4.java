@@ -192,7 +192,7 @@ protected void onCreate(Bundle savedInstanceState) {
         });
         
 
-	    sp = getApplicationContext().getSharedPreferences("setting", 0);
+	    sp = getApplicationContext().getSharedPreferences("setting", MODE_PRIVATE);
 		font = sp.getString("font?", "Iransans");
 		color=sp.getInt("color", Color.rgb(233, 244, 255));
 		size=sp.getInt("size", 20);

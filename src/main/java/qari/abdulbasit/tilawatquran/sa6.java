@@ -158,7 +158,7 @@ public class sa6 extends Activity implements OnClickListener {
 				intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 				// From API 24 a content URI with the read grant is sent. Older versions get a
 				// plain file URI to the same path.
-				if (Build.VERSION.SDK_INT >= 24) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 					intent.putExtra(Intent.EXTRA_STREAM, uri);
 				}else {
 					intent.putExtra(Intent.EXTRA_STREAM, Uri.parse( "file://"+Environment.getExternalStorageDirectory()+"/"+"sa6.mp3"));	

@@ -158,7 +158,7 @@ public class sa7 extends Activity implements OnClickListener {
 				intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 				// API 24 and later receive the content URI with the read grant. Earlier versions
 				// receive a file URI to the same path.
-				if (Build.VERSION.SDK_INT >= 24) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 					intent.putExtra(Intent.EXTRA_STREAM, uri);
 				}else {
 					intent.putExtra(Intent.EXTRA_STREAM, Uri.parse( "file://"+Environment.getExternalStorageDirectory()+"/"+"sa7.mp3"));	

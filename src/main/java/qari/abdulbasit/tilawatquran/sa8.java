@@ -178,7 +178,7 @@ public class sa8 extends Activity implements OnClickListener {
 		});
 		// Display settings come from the "setting" preferences, with these defaults when a key is
 		// absent.
-		sp = getApplicationContext().getSharedPreferences("setting", 0);
+		sp = getApplicationContext().getSharedPreferences("setting", MODE_PRIVATE);
 		font = sp.getString("font?", "Iransans");
 		// The font name maps straight to an asset file, e.g. the default gives "Iransans.ttf".
 		my_font = Typeface.createFromAsset(getAssets(), "" + font + ".ttf");

@@ -154,7 +154,7 @@ public class sa9 extends Activity implements OnClickListener {
 				player.pause();
 			}
 		});
-		sp = getApplicationContext().getSharedPreferences("setting", 0);
+		sp = getApplicationContext().getSharedPreferences("setting", MODE_PRIVATE);
 		font = sp.getString("font?", "Iransans");
 		// An asset named after the stored font is expected, for example "Iransans.ttf" when
 		// nothing is saved.
