@@ -296,7 +296,7 @@ ImageView esht;
 		  
 		 // The bar's range is the track length in milliseconds, so its progress can be passed
 		 // straight to seekTo.
-		 seek_bar.setMax((int) player.getDuration());
+		 seek_bar.setMax(player.getDuration());
 		 pause_button.setOnClickListener(this);
 		 play_button.setOnClickListener(this);
 		 
@@ -366,7 +366,7 @@ ImageView esht;
 	     */
 	    public void seekUpdation(){
 
-	         seek_bar.setProgress((int) player.getCurrentPosition());
+	         seek_bar.setProgress(player.getCurrentPosition());
 	         seekHandler.postDelayed(run, 100);
 	         seek_bar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 

@@ -249,7 +249,7 @@ public class o22 extends Activity implements OnClickListener
 		playButton = (ImageView) findViewById(R.id.image33);
 		// The max is the duration in milliseconds, so seek bar progress and player position share
 		// one unit and progress can go straight to seekTo.
-		seekBar.setMax((int)player.getDuration());
+		seekBar.setMax(player.getDuration());
 
 		pauseButton.setOnClickListener (this);
 		playButton.setOnClickListener(this);

@@ -247,7 +247,7 @@ public class o26 extends Activity implements OnClickListener {
 		pauseButton = (ImageView) findViewById(R.id.image44);
 		playButton = (ImageView) findViewById(R.id.image33);
 		
-		seekBar.setMax((int) player.getDuration());
+		seekBar.setMax(player.getDuration());
 
 		pauseButton.setOnClickListener(this);
 		playButton.setOnClickListener(this);
@@ -326,7 +326,7 @@ public class o26 extends Activity implements OnClickListener {
 	 * This keeps a loop running every 100 ms for as long as the process lives.
 	 */
 	public void seekUpdation() {
-		seekBar.setProgress((int) player.getCurrentPosition());
+		seekBar.setProgress(player.getCurrentPosition());
 		seekHandler.postDelayed(positionUpdater, 100);
 		seekBar.setOnSeekBarChangeListener(new OnSeekBarChangeListener() {
 			@Override
@@ -343,8 +343,8 @@ public class o26 extends Activity implements OnClickListener {
 				// Only user drags seek. The bar is moved by code on every tick, and seeking on
 				// those moves too would jump playback every 100 ms.
 				if (fromUser) {
-					player.seekTo((int) progress);	
-					arg0.setProgress((int) progress);
+					player.seekTo(progress);	
+					arg0.setProgress(progress);
 
 				}
 			}
@@ -382,8 +382,8 @@ public class o26 extends Activity implements OnClickListener {
 	}};
 	public void onProgressChanged(SeekBar arg0, int progress, boolean fromUser) {
 		if (fromUser) {
-			player.seekTo((int) progress);
-			arg0.setProgress((int) progress);
+			player.seekTo(progress);
+			arg0.setProgress(progress);
 
 		}
 

@@ -258,7 +258,7 @@ public class o27 extends Activity implements OnClickListener {
 		playButton = (ImageView) findViewById(R.id.image33);
 		// The bar range is the track length in milliseconds, so progress values go straight to
 		// seekTo.
-		seekBar.setMax((int) player.getDuration());
+		seekBar.setMax(player.getDuration());
 		pauseButton.setOnClickListener(this);
 		playButton.setOnClickListener(this);
 	}
@@ -315,7 +315,7 @@ public class o27 extends Activity implements OnClickListener {
 
 	@SuppressLint("DefaultLocale")
 	public void seekUpdation() {
-		seekBar.setProgress((int) player.getCurrentPosition());
+		seekBar.setProgress(player.getCurrentPosition());
 		seekHandler.postDelayed(updateRunnable, 100);
 
 		seekBar.setOnSeekBarChangeListener(new OnSeekBarChangeListener() {

@@ -257,7 +257,7 @@ public class o28 extends Activity implements OnClickListener {
 		playButton = (ImageView) findViewById(R.id.image33);
 		// The range equals the duration in milliseconds, so a bar position is also a seek
 		// position.
-		seekBar.setMax((int) player.getDuration());
+		seekBar.setMax(player.getDuration());
 		pauseButton.setOnClickListener(this);
 		playButton.setOnClickListener(this);
 	}
@@ -314,7 +314,7 @@ public class o28 extends Activity implements OnClickListener {
 
 	@SuppressLint("DefaultLocale")
 	public void seekUpdation() {
-		seekBar.setProgress((int) player.getCurrentPosition());
+		seekBar.setProgress(player.getCurrentPosition());
 		seekHandler.postDelayed(updateRunnable, 100);
 
 		seekBar.setOnSeekBarChangeListener(new OnSeekBarChangeListener() {

@@ -233,7 +233,7 @@ public class o29 extends Activity implements View.OnClickListener {
         pause_button = (ImageView) findViewById(R.id.image44);
         play_button = (ImageView) findViewById(R.id.image33);
         // The seek bar runs in milliseconds, so its progress can go straight to seekTo.
-        seek_bar.setMax((int) player.getDuration());
+        seek_bar.setMax(player.getDuration());
         pause_button.setOnClickListener(this);
         play_button.setOnClickListener(this);
 
@@ -318,7 +318,7 @@ public class o29 extends Activity implements View.OnClickListener {
     }
 
     public void seekUpdation() {
-        seek_bar.setProgress((int) player.getCurrentPosition());
+        seek_bar.setProgress(player.getCurrentPosition());
         // Together with run, this forms a loop on the main thread about every 100 ms. It lasts
         // until the process exits.
         seekHandler.postDelayed(run, 100);

@@ -246,7 +246,7 @@ public class o6 extends Activity implements OnClickListener {
 		play_button = (ImageView) findViewById(R.id.image33);
 		// The seek bar maximum is the duration in milliseconds, so progress maps straight to
 		// seekTo and getCurrentPosition.
-		seek_bar.setMax((int) player.getDuration());
+		seek_bar.setMax(player.getDuration());
 		pause_button.setOnClickListener(this);
 		play_button.setOnClickListener(this);
 

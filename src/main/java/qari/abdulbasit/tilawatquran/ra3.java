@@ -254,7 +254,7 @@ public class ra3 extends Activity implements OnClickListener {
         play_button = (ImageView) findViewById(R.id.image33);
         // Seek bar units are milliseconds: max is the track length and progress is the current
         // position.
-        seek_bar.setMax((int) player.getDuration());
+        seek_bar.setMax(player.getDuration());
         pause_button.setOnClickListener(this);
         play_button.setOnClickListener(this);
     }

@@ -253,7 +253,7 @@ public class ra4 extends Activity implements OnClickListener {
         pause_button = (ImageView) findViewById(R.id.image44);
         play_button = (ImageView) findViewById(R.id.image33);
         // The seek bar works in milliseconds: its max is the track length.
-        seek_bar.setMax((int) player.getDuration());
+        seek_bar.setMax(player.getDuration());
         pause_button.setOnClickListener(this);
         play_button.setOnClickListener(this);
     }

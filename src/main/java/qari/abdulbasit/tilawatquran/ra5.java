@@ -252,7 +252,7 @@ public class ra5 extends Activity implements View.OnClickListener{
 		play_button=(ImageView)findViewById(R.id.image33);
 
 		// Seek bar units are milliseconds, so a progress value can go straight to seekTo.
-		seek_bar.setMax((int) player.getDuration());
+		seek_bar.setMax(player.getDuration());
 
 		pause_button.setOnClickListener(this);
 		play_button.setOnClickListener(this);

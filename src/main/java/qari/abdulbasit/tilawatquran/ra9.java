@@ -244,7 +244,7 @@ public class ra9 extends Activity implements OnClickListener {
 		 pause_button = (ImageView) findViewById(R.id.image44);
 		 play_button = (ImageView) findViewById(R.id.image33);
 		 // The bar's range is the duration in milliseconds, so progress and seekTo share one unit.
-		 seek_bar.setMax((int) player.getDuration());
+		 seek_bar.setMax(player.getDuration());
 		 pause_button.setOnClickListener(this);
 		 play_button.setOnClickListener(this);
 		 }

@@ -270,7 +270,7 @@ public void getInit()
 
 	
 	 // Max is the duration in milliseconds, so every progress value is a position seekTo accepts.
-	 seek_bar.setMax((int) player.getDuration());
+	 seek_bar.setMax(player.getDuration());
 
 	pause_button.setOnClickListener(this);
 	play_button.setOnClickListener(this);

@@ -270,7 +270,7 @@ public class sa5  extends Activity implements View.OnClickListener{
 
 		
 		 // Duration is in milliseconds, so bar progress maps one to one onto seekTo positions.
-		 seek_bar.setMax((int) player.getDuration());
+		 seek_bar.setMax(player.getDuration());
 
 		pause_button.setOnClickListener(this);
 		play_button.setOnClickListener(this);
