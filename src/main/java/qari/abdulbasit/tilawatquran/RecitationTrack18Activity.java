@@ -150,18 +150,18 @@ ImageView esht;
             
               }   
              
-              Uri phototUri =  null;
+              Uri audioUri =  null;
             	
                 // The authority string must equal the one the FileProvider is declared with, or
                 // getUriForFile throws.
-                phototUri = FileProvider.getUriForFile(getApplicationContext(), "qari.abdulbasit.tilawatquran.fileprovider", new File(Environment.getExternalStorageDirectory(), "/o18.mp3"));
+                audioUri = FileProvider.getUriForFile(getApplicationContext(), "qari.abdulbasit.tilawatquran.fileprovider", new File(Environment.getExternalStorageDirectory(), "/o18.mp3"));
                 
              Intent shareIntent = new Intent(Intent.ACTION_SEND);
              shareIntent.setType("audio/*");
              shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
              if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                 shareIntent.putExtra(Intent.EXTRA_STREAM, phototUri);
+                 shareIntent.putExtra(Intent.EXTRA_STREAM, audioUri);
              } else {
 
             	 

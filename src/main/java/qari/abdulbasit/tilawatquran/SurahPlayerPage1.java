@@ -108,12 +108,12 @@ public class SurahPlayerPage1 extends Activity implements View.OnClickListener {
 
 				// This authority must match the FileProvider declared in the manifest, or
 				// getUriForFile throws.
-				Uri audioUri2 = FileProvider.getUriForFile(getApplicationContext(), "qari.abdulbasit.tilawatquran.fileprovider", new File(Environment.getExternalStorageDirectory(), "/o1.mp3"));
+				Uri audioUri = FileProvider.getUriForFile(getApplicationContext(), "qari.abdulbasit.tilawatquran.fileprovider", new File(Environment.getExternalStorageDirectory(), "/o1.mp3"));
 				Intent share = new Intent(android.content.Intent.ACTION_SEND);
 				share.setType("audio/*");
 				share.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-					share.putExtra(Intent.EXTRA_STREAM, audioUri2);
+					share.putExtra(Intent.EXTRA_STREAM, audioUri);
 				} else {
 					share.putExtra(Intent.EXTRA_STREAM, Uri.parse("file://" + Environment.getExternalStorageDirectory() + "/o1.mp3"));
 				}

@@ -76,11 +76,11 @@ public class o22 extends Activity implements OnClickListener
 
 		setContentView(R.layout.ba1);
 
-		String strin = getString(R.string.string_o22);
-		TextView formattedText = (TextView) findViewById(R.id.textView1);
+		String title = getString(R.string.string_o22);
+		TextView titleTextView = (TextView) findViewById(R.id.textView1);
 		startTimeText=(TextView) findViewById(R.id.textVo);
 		endTimeText=(TextView) findViewById(R.id.textVp);
-		formattedText.setText(strin);
+		titleTextView.setText(title);
 
 		verseText = (TextView)findViewById(R.id.taj1) ;
 		verseText.setText(R.string.o22) ;

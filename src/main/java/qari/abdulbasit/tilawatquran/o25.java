@@ -217,13 +217,13 @@ public class o25 extends Activity implements OnClickListener {
 		// listening to status
 		phoneStateListener = new PhoneStateListener() {
 			@Override
-			public void onCallStateChanged(int state, String IncomNumber) {
+			public void onCallStateChanged(int state, String incomingNumber) {
 				// Playback is paused only when the phone rings. Nothing resumes it after the call
 				// ends.
 				if (state == TelephonyManager.CALL_STATE_RINGING) {
 					player.pause();
 				}
-				super.onCallStateChanged(state, IncomNumber);
+				super.onCallStateChanged(state, incomingNumber);
 			}
 		};
 			TelephonyManager mgr = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);

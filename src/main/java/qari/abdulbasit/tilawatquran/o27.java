@@ -75,11 +75,11 @@ public class o27 extends Activity implements OnClickListener {
 		super.onCreate(savedInstanceState);
 
 		setContentView(R.layout.ba1);
-		String centuryOneTitle = getString(R.string.string_o27);
-		TextView centurytitleview = (TextView) findViewById(R.id.textView1);
+		String title = getString(R.string.string_o27);
+		TextView titleTextView = (TextView) findViewById(R.id.textView1);
 		positionText = (TextView) findViewById(R.id.textVo);
 		durationText = (TextView) findViewById(R.id.textVp);
-		centurytitleview.setText(centuryOneTitle);
+		titleTextView.setText(title);
 
 		verseText = (TextView) findViewById(R.id.taj1);
 		verseText.setText(R.string.o27);
@@ -195,9 +195,9 @@ public class o27 extends Activity implements OnClickListener {
 
 			@Override
 			public void onClick(View v) {
-				Intent agd = new Intent(o27.this,
+				Intent i = new Intent(o27.this,
 						o26.class);
-				startActivity(agd);
+				startActivity(i);
 				System.exit(0);
 				player.pause();
 			}
@@ -207,9 +207,9 @@ public class o27 extends Activity implements OnClickListener {
 
 			@Override
 			public void onClick(View v) {
-				Intent agd = new Intent(o27.this,
+				Intent i = new Intent(o27.this,
 						o28.class);
-				startActivity(agd);
+				startActivity(i);
 				System.exit(0);
 				player.pause();
 			}
@@ -219,9 +219,9 @@ public class o27 extends Activity implements OnClickListener {
 		player.setOnCompletionListener(new OnCompletionListener() {
 			@Override
 			public void onCompletion(MediaPlayer arg0) {
-				Intent tgd = new Intent(o27.this,
+				Intent i = new Intent(o27.this,
 						o28.class);
-				startActivity(tgd);
+				startActivity(i);
 				System.exit(0);
 				player.pause();
 			}

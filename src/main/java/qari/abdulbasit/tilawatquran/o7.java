@@ -81,10 +81,10 @@ public class o7 extends Activity implements OnClickListener {
 
 		// set title
 		String my_message = getString(R.string.string_o7);
-		TextView footerText = (TextView) findViewById(R.id.textView1);
+		TextView titleTextView = (TextView) findViewById(R.id.textView1);
 		elapsedText = (TextView) findViewById(R.id.textVo);
 		durationText = (TextView) findViewById(R.id.textVp);
-		footerText.setText(my_message);
+		titleTextView.setText(my_message);
 
 		verseText = (TextView) findViewById(R.id.taj1);
 		verseText.setText(R.string.o7);

@@ -80,10 +80,10 @@ public class o9 extends Activity implements OnClickListener {
 		setContentView(R.layout.ba1);
 		// set title
 		String my_message = getString(R.string.string_o9);
-		TextView footerText = (TextView) findViewById(R.id.textView1);
+		TextView titleTextView = (TextView) findViewById(R.id.textView1);
 		elapsedText = (TextView) findViewById(R.id.textVo);
 		durationText = (TextView) findViewById(R.id.textVp);
-		footerText.setText(my_message);
+		titleTextView.setText(my_message);
 
 		verseText = (TextView) findViewById(R.id.taj1);
 		verseText.setText(R.string.o9);

@@ -119,7 +119,7 @@ public class ra2 extends Activity implements OnClickListener{
 		    		    return;
 		    		}
 				
-					Uri uriToImage = FileProvider.getUriForFile(getApplicationContext(),"qari.abdulbasit.tilawatquran.fileprovider",new File(Environment.getExternalStorageDirectory() ,"/"+"ra2"+ ".mp3"));
+					Uri audioUri = FileProvider.getUriForFile(getApplicationContext(),"qari.abdulbasit.tilawatquran.fileprovider",new File(Environment.getExternalStorageDirectory() ,"/"+"ra2"+ ".mp3"));
 		       	 
 		            Intent shareIntent = new Intent();
 		            shareIntent.setAction(Intent.ACTION_SEND);
@@ -128,7 +128,7 @@ public class ra2 extends Activity implements OnClickListener{
 		            // permission itself.
 		            shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 		            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-		                shareIntent.putExtra(Intent.EXTRA_STREAM, uriToImage);
+		                shareIntent.putExtra(Intent.EXTRA_STREAM, audioUri);
 
 
 		            }else{
